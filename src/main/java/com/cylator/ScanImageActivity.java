@@ -465,7 +465,7 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                 String textFilePath = filet.getAbsolutePath();
 
                 tinyDB.setSubFolderPath(txtFolderFile.getAbsolutePath());
-                tinyDB.setSubFolderName("Text Folder");
+                tinyDB.setSubFolderName(txtFolder);
             } catch (IOException ex) {
                 Log.e("foundException", ex.getMessage());
             }

@@ -1400,6 +1400,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         if (bytesSourceList.size() == 1 && bitmapsList.size() == 1) {
                             Intent intent = new Intent(CameraActivity.this, PicturePreviewActivity.class);
                             intent.putExtra("FLAG_STATUS", "camera");
+                            intent.putExtra("FLAG_ALLOW", "allow");
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(CameraActivity.this, CollectionImagesActivity.class);
@@ -1461,6 +1462,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     if (bytesSourceList.size() == 1 && bitmapsList.size() == 1) {
                         Intent intent = new Intent(CameraActivity.this, PicturePreviewActivity.class);
                         intent.putExtra("FLAG_STATUS", "camera");
+                        intent.putExtra("FLAG_ALLOW", "allow");
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(CameraActivity.this, CollectionImagesActivity.class);
@@ -1518,6 +1520,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     if (bytesSourceList.size() == 1 && bitmapsList.size() == 1) {
                         Intent intent = new Intent(CameraActivity.this, PicturePreviewActivity.class);
                         intent.putExtra("FLAG_STATUS", "camera");
+                        intent.putExtra("FLAG_ALLOW", "allow");
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(CameraActivity.this, CollectionImagesActivity.class);

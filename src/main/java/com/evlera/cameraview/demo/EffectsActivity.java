@@ -545,7 +545,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                     filterRecyclerView.setLayoutManager(layoutManager);
                     filterRecyclerView.setAdapter(filtersAdapter);
 
-                    Glide.with(context).load_2(CollectionImagesActivity.collectionBitmapsList.get(pos).getImage())
+                    Glide.with(context).load(CollectionImagesActivity.collectionBitmapsList.get(pos).getImage())
                             .into(ivCroped);
                     if (!new TinyDB(context).getBoolean("REMOVE_ADS") &&
                             NetworkUtil.getConnectivityStatus(context)) {
@@ -562,7 +562,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                     filterRecyclerView.setLayoutManager(layoutManager);
                     filterRecyclerView.setAdapter(filtersAdapter);
 
-                    Glide.with(context).load_2(CameraActivity.bitmapsList.get(0).getImage())
+                    Glide.with(context).load(CameraActivity.bitmapsList.get(0).getImage())
                             .into(ivCroped);
                     if (!new TinyDB(context).getBoolean("REMOVE_ADS") &&
                             NetworkUtil.getConnectivityStatus(context)) {

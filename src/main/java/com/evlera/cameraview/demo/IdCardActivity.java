@@ -305,7 +305,7 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.btn_delete:
-                // The flag is set before the dialog opens, so it stays set if the user picks No.
+                // The flag is set before the dialog opens and cleared again if the user picks No.
                 isDeleteEnabled = true;
                 AlertDialog.Builder builderDelete;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -342,6 +342,7 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                             public void onClick(DialogInterface dialog, int id)
                             {
                                 // User cancelled the dialog
+                                isDeleteEnabled = false;
                             }
                         });
                 // Create the AlertDialog object

@@ -1,0 +1,38 @@
+package com.evlera.cameraview.utils;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evlera.cameraview.demo.R;
+
+/**
+ * The OCR chooser: cloud languages at positions 0..19, the free on-device recogniser at 20.
+ */
+public class DialogHelper {
+
+    public interface DialogHelperDismissListener {
+        void onDismiss(int position, String type, String s2);
+    }
+
+    private static DialogHelperDismissListener listener;
+
+    public static void setListenerDismiss(DialogHelperDismissListener dismissListener) {
+        listener = dismissListener;
+    }
+
+    public static void showOcrDialog(Activity activity) {
+        if (activity.isFinishing()) return;
+        final String[] names = activity.getResources().getStringArray(R.array.ocr_language_names);
+        final String[] codes = activity.getResources().getStringArray(R.array.ocr_language_codes);
+        new AlertDialog.Builder(activity, R.style.CustomRewardDialogStyle)
+                .setTitle(R.string.ocr_dialog_title)
+                .setItems(names, (dialog, which) -> {
+                    dialog.dismiss();
+                    if (listener != null) {
+                        listener.onDismiss(which, names[which], codes[which]);
+                    }
+                })
+                .show();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the camera library's Flash modes.
+package com.evlera.cameraview;
+
+public enum Flash {
+    OFF, ON, AUTO, TORCH
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Google native ad base type; only its Image asset type is used.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}
