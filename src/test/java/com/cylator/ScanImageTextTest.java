@@ -1,0 +1,95 @@
+package com.cylator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evlera.cameraview.demo.ExplorerSubActivity;
+import com.notifications.firebase.utils.TinyDB;
+import com.scan.scanner.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Job 11: the recognised text is edited, copied, shared and saved into .Text Folder. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanImageTextTest {
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the interstitial closes, then the action runs
+    }
+
+    @Test
+    public void editCopyShareAndSaveIntoTextFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ScanImageActivity scan = Robolectric.buildActivity(ScanImageActivity.class,
+                new Intent(app, ScanImageActivity.class).putExtra("resultText", "HELLO SCANNER")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText edit = scan.findViewById(R.id.textExtracted);
+        TextView shown = scan.findViewById(R.id.tv_extracted_text);
+        assertEquals("HELLO SCANNER", shown.getText().toString());
+
+        click(scan.findViewById(R.id.btnEdit));
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.setText("HELLO EDITED TEXT");
+        click(scan.findViewById(R.id.btn_ok));
+        assertEquals(View.GONE, edit.getVisibility());
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals("HELLO EDITED TEXT", shown.getText().toString());
+
+        click(scan.findViewById(R.id.btnCopy));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("HELLO EDITED TEXT", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        click(scan.findViewById(R.id.btn_share));
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("HELLO EDITED TEXT", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        click(scan.findViewById(R.id.btnSave));
+        File folder = new File(Environment.getExternalStorageDirectory(), ".DocScanner/.Text Folder");
+        File txt = new File(folder, scan.fileNameTime + ".txt");
+        File thumb = new File(folder, "IMG_TXT_" + scan.fileNameTime + ".jpg");
+        assertEquals("HELLO EDITED TEXT", new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8));
+        assertTrue(BitmapFactory.decodeFile(thumb.getPath()).getWidth() > 0);
+        assertTrue(scan.isFinishing());
+        TinyDB tinyDB = new TinyDB(app);
+        assertEquals(folder.getAbsolutePath(), tinyDB.getSubFolderPath());
+        assertEquals(".Text Folder", tinyDB.getSubFolderName());
+
+        Intent explorer = shadowOf(app).getNextStartedActivity();
+        assertEquals(ExplorerSubActivity.class.getName(), explorer.getComponent().getClassName());
+        assertTrue(explorer.getBooleanExtra("isFromResultActivity", false));
+        ExplorerSubActivity sub = Robolectric.buildActivity(ExplorerSubActivity.class, explorer).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] hidden = {com.evlera.cameraview.demo.R.id.btnCamera, com.evlera.cameraview.demo.R.id.btnGallery,
+                com.evlera.cameraview.demo.R.id.saveTxt};
+        for (int id : hidden) {
+            assertTrue(sub.findViewById(id).getVisibility() != View.VISIBLE);
+        }
+    }
+}
