@@ -1,0 +1,100 @@
+package com.evlera.cameraview.demo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Job 14: the image popup's share, save to gallery, re-crop, signature and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class ImagePopupTest {
+    @Test
+    public void popupActionsReachTheirScreensAndFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File folder = new File(Environment.getExternalStorageDirectory(), ".DocScanner/Docs");
+        folder.mkdirs();
+        File page = new File(folder, "IMG_17_0.jpg"), src = new File(folder, ".SRC_IMG_17_0.jpg");
+        Bitmap b = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawColor(Color.LTGRAY);
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Files.copy(page.toPath(), src.toPath());
+        byte[] bytes = Files.readAllBytes(page.toPath());
+        Intent open = new Intent(app, ImagePopupActivity.class).putExtra("imgPath", page.getAbsolutePath())
+                .putExtra("imgPathG", page.getAbsolutePath()).putExtra("getImgName", page.getName())
+                .putExtra("subFolderPath", folder.getAbsolutePath());
+        ImagePopupActivity popup = Robolectric.buildActivity(ImagePopupActivity.class, open).setup().get();
+        ShadowActivity shadow = shadowOf(popup);
+        idle();
+
+        popup.findViewById(R.id.shareTxt).performClick();
+        idle();
+        Intent send = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+
+        popup.findViewById(R.id.saveTxt).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        File[] galleries = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles(File::isDirectory);
+        assertEquals(1, galleries.length);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(galleries[0], page.getName()).toPath()));
+
+        popup.findViewById(R.id.btn_crop).performClick();
+        Intent crop = shadow.getNextStartedActivity();
+        assertEquals(PicturePreviewActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals("RECROP", crop.getStringExtra("FLAG_STATUS"));
+        assertEquals(page.getAbsolutePath(), crop.getStringExtra("imgPathG"));
+        assertEquals(folder.getAbsolutePath(), crop.getStringExtra("subFolderPath"));
+
+        popup.findViewById(R.id.btn_sign).performClick();
+        ShadowActivity.IntentForResult sign = shadow.getNextStartedActivityForResult();
+        assertEquals(AddSignatureActivity.class.getName(), sign.intent.getComponent().getClassName());
+        assertEquals(303, sign.requestCode);
+        assertEquals(page.getAbsolutePath(), sign.intent.getStringExtra("imgPathG"));
+        assertEquals(page.getAbsolutePath(), sign.intent.getStringExtra("imgPath"));
+
+        popup.findViewById(R.id.deleteTxt).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(popup.isFinishing());
+        assertFalse(page.exists());
+        assertFalse(src.exists());
+        assertEquals(ExplorerSubActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
