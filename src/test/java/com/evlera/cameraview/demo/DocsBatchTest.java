@@ -1,0 +1,159 @@
+package com.evlera.cameraview.demo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evlera.cameraview.models.BitmapModel;
+import com.evlera.cameraview.utils.SharedPreferencesHelper;
+import com.notifications.firebase.utils.TinyDB;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 8: Docs batch shots, the reward dialog when no batch credits are left, the page editor and the save. */
+@RunWith(RobolectricTestRunner.class)
+public class DocsBatchTest {
+    @Before
+    public void reset() {
+        CollectionImagesActivity.collectionBitmapsList = null;
+        CollectionImagesActivity.FILTER = 0;
+        PicturePreviewActivity.temp = null;
+    }
+
+    @After
+    public void clear() {
+        System.clearProperty("camera.picture");
+    }
+
+    /** Shoots the photos in batch mode, finishes with 0 credits and takes the reward dialog's video. */
+    private static void shootBatchAndWatchVideo(File... photos) throws Exception {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.findViewById(R.id.toggleMulti).performClick();
+        TextView badge = camera.findViewById(R.id.badgeCounter);
+        for (int i = 0; i < photos.length; i++) {
+            System.setProperty("camera.picture", photos[i].getPath());
+            camera.findViewById(R.id.capturePhoto).performClick();
+            String count = String.valueOf(i + 1);
+            Pics.waitFor(() -> count.contentEquals(badge.getText()));
+        }
+        camera.findViewById(R.id.btnFinish).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        confirm();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static PicturePreviewActivity cropWithDetectedEdges(Intent intent) throws Exception {
+        PicturePreviewActivity crop = Robolectric.buildActivity(PicturePreviewActivity.class, intent).setup().get();
+        Pics.waitFor(() -> crop.mPolygonOutline.getVisibility() == View.VISIBLE);
+        crop.findViewById(R.id.done).performClick();
+        return crop;
+    }
+
+    @Test
+    public void pagesAreEditedAndSavedWithTheirOwnSources() throws Exception {
+        File a = Pics.page("a.jpg", 150), b = Pics.page("b.jpg", 450), c = Pics.page("c.jpg", 300);
+        shootBatchAndWatchVideo(a, b, c);
+        Intent toPages = Pics.started(CollectionImagesActivity.class);
+        assertEquals(10, SharedPreferencesHelper.getInstance().GET_BATCH_MODE_REWARDED_POINTS(RuntimeEnvironment.getApplication()));
+        CollectionImagesActivity pages = Robolectric.buildActivity(CollectionImagesActivity.class, toPages).setup().get();
+        List<BitmapModel> list = CollectionImagesActivity.collectionBitmapsList;
+
+        pages.findViewById(R.id.btnDel).performClick();
+        confirm();
+        assertEquals(2, list.size());
+
+        pages.findViewById(R.id.btnFilter).performClick();
+        Intent toEffects = Pics.started(EffectsActivity.class);
+        EffectsActivity effects = Robolectric.buildActivity(EffectsActivity.class, toEffects).setup().get();
+        RecyclerView strip = effects.findViewById(R.id.horizontalRecycleview);
+        Pics.waitFor(() -> strip.getChildCount() > 2);
+        strip.getChildAt(2).performClick(); // BlackWhite
+        effects.findViewById(R.id.cropDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(effects).getResultCode());
+        shadowOf(pages).receiveResult(toEffects, Activity.RESULT_OK, shadowOf(effects).getResultIntent());
+        assertGrey(list.get(0).getImage());
+
+        pages.findViewById(R.id.btnCrop).performClick();
+        Intent toCrop = Pics.started(PicturePreviewActivity.class);
+        assertEquals(0, toCrop.getIntExtra("FLAG_POSITION", -1));
+        PicturePreviewActivity crop = cropWithDetectedEdges(toCrop);
+        Pics.waitFor(crop::isFinishing);
+        shadowOf(pages).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Bitmap page = list.get(0).getImage();
+        assertEquals(Pics.FLAT_W / Pics.FLAT_H, (float) page.getWidth() / page.getHeight(), 0.05);
+        assertGrey(page);
+        float[] mark = Pics.mark(page);
+        assertEquals("the second photo's page, marked on the right", 0.8, mark[0], 0.1);
+
+        pages.findViewById(R.id.btnRotate).performClick();
+        Bitmap turned = list.get(0).getImage();
+        assertEquals(page.getHeight(), turned.getWidth());
+        assertEquals(page.getWidth(), turned.getHeight());
+        float[] turnedMark = Pics.mark(turned);
+        assertEquals(1 - mark[1], turnedMark[0], 0.03);
+        assertEquals(mark[0], turnedMark[1], 0.03);
+
+        pages.findViewById(R.id.btnFlip).performClick();
+        assertEquals(1 - turnedMark[0], Pics.mark(list.get(0).getImage())[0], 0.03);
+
+        pages.findViewById(R.id.btnDone).performClick();
+        Robolectric.buildActivity(SaveCollectionImagesActivity.class, Pics.started(SaveCollectionImagesActivity.class)).setup();
+        Pics.started(ExplorerSubActivity.class);
+        File folder = new File(new TinyDB(RuntimeEnvironment.getApplication()).getSubFolderPath());
+        String[] names = folder.list((d, n) -> n.startsWith("IMG_"));
+        Arrays.sort(names);
+        assertEquals(2, names.length);
+        assertEquals(4, folder.list().length);
+        assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(folder, ".SRC_" + names[0]).toPath()));
+        assertArrayEquals(Files.readAllBytes(c.toPath()), Files.readAllBytes(new File(folder, ".SRC_" + names[1]).toPath()));
+        Bitmap saved = BitmapFactory.decodeFile(new File(folder, names[0]).getPath());
+        assertEquals(turned.getWidth(), saved.getWidth());
+        assertEquals(turned.getHeight(), saved.getHeight());
+    }
+
+    /** Issue 10's batch case: one picture, finished after a rewarded video, goes to the crop, then to the effects. */
+    @Test
+    public void batchOfOneAfterVideoIsCroppedThenOpensEffects() throws Exception {
+        shootBatchAndWatchVideo(Pics.page("one.jpg", 300));
+        Intent toPreview = Pics.started(PicturePreviewActivity.class);
+        assertEquals("allow", toPreview.getStringExtra("FLAG_ALLOW"));
+        assertEquals("camera", toPreview.getStringExtra("FLAG_STATUS"));
+        cropWithDetectedEdges(toPreview);
+        assertEquals(0, Pics.started(EffectsActivity.class).getIntExtra("FLAG_POSITION", -1));
+    }
+
+    private static void assertGrey(Bitmap page) {
+        int c = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
+        assertTrue(Math.abs(Color.red(c) - Color.blue(c)) < 10 && Pics.luma(c) > 150);
+    }
+}
