@@ -737,9 +737,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
         public void removeAt(int position) {
             if (bitmapsList != null && bitmapsList.size() > 0) {
                 bitmapsList.remove(position);
-                // The page's original bytes go with it, so each page keeps its own source.
-                if (CameraActivity.bytesSourceList != null && position < CameraActivity.bytesSourceList.size())
-                    CameraActivity.bytesSourceList.remove(position);
+                CameraActivity.bytesSourceList.remove(position);
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, bitmapsList.size());
                 Toast.makeText(context, context.getResources().getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
