@@ -1,5 +1,7 @@
 package com.cylator;
 
+import static com.evlera.cameraview.demo.TestSteps.click;
+import static com.evlera.cameraview.demo.TestSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,18 +35,13 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ScanImageTextTest {
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the interstitial closes, then the action runs
-    }
-
     @Test
     public void editCopyShareAndSaveIntoTextFolder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ScanImageActivity scan = Robolectric.buildActivity(ScanImageActivity.class,
                 new Intent(app, ScanImageActivity.class).putExtra("resultText", "HELLO SCANNER")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         EditText edit = scan.findViewById(R.id.textExtracted);
         TextView shown = scan.findViewById(R.id.tv_extracted_text);
         assertEquals("HELLO SCANNER", shown.getText().toString());
@@ -85,7 +81,7 @@ public class ScanImageTextTest {
         assertEquals(ExplorerSubActivity.class.getName(), explorer.getComponent().getClassName());
         assertTrue(explorer.getBooleanExtra("isFromResultActivity", false));
         ExplorerSubActivity sub = Robolectric.buildActivity(ExplorerSubActivity.class, explorer).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         int[] hidden = {com.evlera.cameraview.demo.R.id.btnCamera, com.evlera.cameraview.demo.R.id.btnGallery,
                 com.evlera.cameraview.demo.R.id.saveTxt};
         for (int id : hidden) {

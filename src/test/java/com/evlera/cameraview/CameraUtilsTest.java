@@ -3,16 +3,16 @@ package com.evlera.cameraview;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
-import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
+
+import com.evlera.cameraview.demo.TestSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /** CameraUtils: EXIF orientation of JPEG bytes, and the requiredSize sampling rule without rotation. */
@@ -20,15 +20,8 @@ import java.nio.file.Files;
 public class CameraUtilsTest {
 
     private static byte[] jpeg(int w, int h, int exifOrientation) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), "cu.jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        if (exifOrientation != 0) {
-            ExifInterface exif = new ExifInterface(f.getPath());
-            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation));
-            exif.saveAttributes();
-        }
+        File f = TestSteps.save(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888), "cu.jpg");
+        if (exifOrientation != 0) TestSteps.setExifOrientation(f, exifOrientation);
         return Files.readAllBytes(f.toPath());
     }
 

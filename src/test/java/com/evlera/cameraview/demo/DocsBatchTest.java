@@ -11,16 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlera.cameraview.models.BitmapModel;
 import com.evlera.cameraview.utils.SharedPreferencesHelper;
-import com.notifications.firebase.utils.TinyDB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,43 +57,38 @@ public class DocsBatchTest {
             System.setProperty("camera.picture", photos[i].getPath());
             camera.findViewById(R.id.capturePhoto).performClick();
             String count = String.valueOf(i + 1);
-            Pics.waitFor(() -> count.contentEquals(badge.getText()));
+            TestSteps.waitFor(() -> count.contentEquals(badge.getText()));
         }
         camera.findViewById(R.id.btnFinish).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        confirm();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSteps.click(TestSteps.latestDialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
     private static PicturePreviewActivity cropWithDetectedEdges(Intent intent) throws Exception {
         PicturePreviewActivity crop = Robolectric.buildActivity(PicturePreviewActivity.class, intent).setup().get();
-        Pics.waitFor(() -> crop.mPolygonOutline.getVisibility() == View.VISIBLE);
+        TestSteps.waitFor(() -> crop.mPolygonOutline.getVisibility() == View.VISIBLE);
         crop.findViewById(R.id.done).performClick();
         return crop;
     }
 
     @Test
     public void pagesAreEditedAndSavedWithTheirOwnSources() throws Exception {
-        File a = Pics.page("a.jpg", 150), b = Pics.page("b.jpg", 450), c = Pics.page("c.jpg", 300);
+        File a = TestSteps.markedPage("a.jpg", 150), b = TestSteps.markedPage("b.jpg", 450), c = TestSteps.markedPage("c.jpg", 300);
         shootBatchAndWatchVideo(a, b, c);
-        Intent toPages = Pics.started(CollectionImagesActivity.class);
+        Intent toPages = TestSteps.started(CollectionImagesActivity.class);
         assertEquals(10, SharedPreferencesHelper.getInstance().GET_BATCH_MODE_REWARDED_POINTS(RuntimeEnvironment.getApplication()));
         CollectionImagesActivity pages = Robolectric.buildActivity(CollectionImagesActivity.class, toPages).setup().get();
         List<BitmapModel> list = CollectionImagesActivity.collectionBitmapsList;
 
         pages.findViewById(R.id.btnDel).performClick();
-        confirm();
+        TestSteps.click(TestSteps.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, list.size());
 
         pages.findViewById(R.id.btnFilter).performClick();
-        Intent toEffects = Pics.started(EffectsActivity.class);
+        Intent toEffects = TestSteps.started(EffectsActivity.class);
         EffectsActivity effects = Robolectric.buildActivity(EffectsActivity.class, toEffects).setup().get();
         RecyclerView strip = effects.findViewById(R.id.horizontalRecycleview);
-        Pics.waitFor(() -> strip.getChildCount() > 2);
+        TestSteps.waitFor(() -> strip.getChildCount() > 2);
         strip.getChildAt(2).performClick(); // BlackWhite
         effects.findViewById(R.id.cropDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(effects).getResultCode());
@@ -104,32 +96,32 @@ public class DocsBatchTest {
         assertGrey(list.get(0).getImage());
 
         pages.findViewById(R.id.btnCrop).performClick();
-        Intent toCrop = Pics.started(PicturePreviewActivity.class);
+        Intent toCrop = TestSteps.started(PicturePreviewActivity.class);
         assertEquals(0, toCrop.getIntExtra("FLAG_POSITION", -1));
         PicturePreviewActivity crop = cropWithDetectedEdges(toCrop);
-        Pics.waitFor(crop::isFinishing);
+        TestSteps.waitFor(crop::isFinishing);
         shadowOf(pages).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         Bitmap page = list.get(0).getImage();
-        assertEquals(Pics.FLAT_W / Pics.FLAT_H, (float) page.getWidth() / page.getHeight(), 0.05);
+        assertEquals(TestSteps.FLAT_W / TestSteps.FLAT_H, (float) page.getWidth() / page.getHeight(), 0.05);
         assertGrey(page);
-        float[] mark = Pics.mark(page);
+        float[] mark = TestSteps.mark(page);
         assertEquals("the second photo's page, marked on the right", 0.8, mark[0], 0.1);
 
         pages.findViewById(R.id.btnRotate).performClick();
         Bitmap turned = list.get(0).getImage();
         assertEquals(page.getHeight(), turned.getWidth());
         assertEquals(page.getWidth(), turned.getHeight());
-        float[] turnedMark = Pics.mark(turned);
+        float[] turnedMark = TestSteps.mark(turned);
         assertEquals(1 - mark[1], turnedMark[0], 0.03);
         assertEquals(mark[0], turnedMark[1], 0.03);
 
         pages.findViewById(R.id.btnFlip).performClick();
-        assertEquals(1 - turnedMark[0], Pics.mark(list.get(0).getImage())[0], 0.03);
+        assertEquals(1 - turnedMark[0], TestSteps.mark(list.get(0).getImage())[0], 0.03);
 
         pages.findViewById(R.id.btnDone).performClick();
-        Robolectric.buildActivity(SaveCollectionImagesActivity.class, Pics.started(SaveCollectionImagesActivity.class)).setup();
-        Pics.started(ExplorerSubActivity.class);
-        File folder = new File(new TinyDB(RuntimeEnvironment.getApplication()).getSubFolderPath());
+        Robolectric.buildActivity(SaveCollectionImagesActivity.class, TestSteps.started(SaveCollectionImagesActivity.class)).setup();
+        TestSteps.started(ExplorerSubActivity.class);
+        File folder = new File(TestSteps.tinyDb().getSubFolderPath());
         String[] names = folder.list((d, n) -> n.startsWith("IMG_"));
         Arrays.sort(names);
         assertEquals(2, names.length);
@@ -144,16 +136,16 @@ public class DocsBatchTest {
     /** Issue 10's batch case: one picture, finished after a rewarded video, goes to the crop, then to the effects. */
     @Test
     public void batchOfOneAfterVideoIsCroppedThenOpensEffects() throws Exception {
-        shootBatchAndWatchVideo(Pics.page("one.jpg", 300));
-        Intent toPreview = Pics.started(PicturePreviewActivity.class);
+        shootBatchAndWatchVideo(TestSteps.markedPage("one.jpg", 300));
+        Intent toPreview = TestSteps.started(PicturePreviewActivity.class);
         assertEquals("allow", toPreview.getStringExtra("FLAG_ALLOW"));
         assertEquals("camera", toPreview.getStringExtra("FLAG_STATUS"));
         cropWithDetectedEdges(toPreview);
-        assertEquals(0, Pics.started(EffectsActivity.class).getIntExtra("FLAG_POSITION", -1));
+        assertEquals(0, TestSteps.started(EffectsActivity.class).getIntExtra("FLAG_POSITION", -1));
     }
 
     private static void assertGrey(Bitmap page) {
         int c = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
-        assertTrue(Math.abs(Color.red(c) - Color.blue(c)) < 10 && Pics.luma(c) > 150);
+        assertTrue(Math.abs(Color.red(c) - Color.blue(c)) < 10 && TestSteps.luma(c) > 150);
     }
 }

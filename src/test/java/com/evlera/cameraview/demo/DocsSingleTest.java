@@ -10,15 +10,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.view.View;
 
-import com.notifications.firebase.utils.TinyDB;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,41 +37,41 @@ public class DocsSingleTest {
 
     @Test
     public void shotIsEdgedCroppedAndSavedWithItsSource() throws Exception {
-        File photo = Pics.page("shot.jpg", 150);
+        File photo = TestSteps.markedPage("shot.jpg", 150);
         System.setProperty("camera.picture", photo.getPath());
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
         camera.findViewById(R.id.capturePhoto).performClick();
 
-        Intent toPreview = Pics.started(PicturePreviewActivity.class);
+        Intent toPreview = TestSteps.started(PicturePreviewActivity.class);
         assertEquals("camera", toPreview.getStringExtra("FLAG_STATUS"));
         PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, toPreview).setup().get();
-        Pics.waitFor(() -> preview.mPolygonOutline.getVisibility() == View.VISIBLE);
+        TestSteps.waitFor(() -> preview.mPolygonOutline.getVisibility() == View.VISIBLE);
         Bitmap shown = PicturePreviewActivity.mBitmap;
         float sx = shown.getWidth() / 600f, sy = shown.getHeight() / 800f;
         Map<Integer, PointF> corners = preview.mPolygonOutline.getPoints();
         for (int i = 0; i < 4; i++) {
-            assertEquals("x" + i, Pics.PAGE[2 * i] * sx, corners.get(i).x, 4);
-            assertEquals("y" + i, Pics.PAGE[2 * i + 1] * sy, corners.get(i).y, 4);
+            assertEquals("x" + i, TestSteps.PAGE[2 * i] * sx, corners.get(i).x, 4);
+            assertEquals("y" + i, TestSteps.PAGE[2 * i + 1] * sy, corners.get(i).y, 4);
         }
 
         preview.findViewById(R.id.done).performClick();
-        Intent toEffects = Pics.started(EffectsActivity.class);
+        Intent toEffects = TestSteps.started(EffectsActivity.class);
         assertEquals(0, toEffects.getIntExtra("FLAG_POSITION", -1));
         Bitmap flat = PicturePreviewActivity.temp;
         // The page's own size, light out to its corners.
-        assertEquals(Pics.FLAT_W * sx, flat.getWidth(), 6);
-        assertEquals(Pics.FLAT_H * sy, flat.getHeight(), 6);
+        assertEquals(TestSteps.FLAT_W * sx, flat.getWidth(), 6);
+        assertEquals(TestSteps.FLAT_H * sy, flat.getHeight(), 6);
         for (int[] p : new int[][]{{2, 2}, {flat.getWidth() - 3, 2}, {2, flat.getHeight() - 3}, {flat.getWidth() - 3, flat.getHeight() - 3}}) {
-            assertTrue(Pics.luma(flat.getPixel(p[0], p[1])) > 180);
+            assertTrue(TestSteps.luma(flat.getPixel(p[0], p[1])) > 180);
         }
 
         EffectsActivity effects = Robolectric.buildActivity(EffectsActivity.class, toEffects).setup().get();
         effects.findViewById(R.id.cropDone).performClick();
-        Intent toSave = Pics.started(SaveCollectionImagesActivity.class);
+        Intent toSave = TestSteps.started(SaveCollectionImagesActivity.class);
         Robolectric.buildActivity(SaveCollectionImagesActivity.class, toSave).setup();
-        Pics.started(ExplorerSubActivity.class);
+        TestSteps.started(ExplorerSubActivity.class);
 
-        File folder = new File(new TinyDB(RuntimeEnvironment.getApplication()).getSubFolderPath());
+        File folder = new File(TestSteps.tinyDb().getSubFolderPath());
         File[] pages = folder.listFiles((d, n) -> n.startsWith("IMG_") && n.endsWith(".jpg"));
         assertEquals(1, pages.length);
         File source = new File(folder, ".SRC_" + pages[0].getName());
@@ -83,7 +80,7 @@ public class DocsSingleTest {
         // The page as the effects screen shows it: the flat page's shape, light to its edges.
         Bitmap saved = BitmapFactory.decodeFile(pages[0].getPath());
         assertEquals((float) flat.getWidth() / flat.getHeight(), (float) saved.getWidth() / saved.getHeight(), 0.02);
-        assertTrue(Pics.luma(saved.getPixel(2, 2)) > 180);
-        assertTrue(Pics.luma(saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3)) > 180);
+        assertTrue(TestSteps.luma(saved.getPixel(2, 2)) > 180);
+        assertTrue(TestSteps.luma(saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3)) > 180);
     }
 }

@@ -50,7 +50,7 @@ public class EffectsTest {
                 new Intent().putExtra("FLAG_POSITION", 0)).setup().get();
         ImageView shown = effects.findViewById(R.id.iv_croped);
         RecyclerView strip = effects.findViewById(R.id.horizontalRecycleview);
-        Pics.waitFor(() -> {
+        TestSteps.waitFor(() -> {
             Request load = new DrawableImageViewTarget(shown).getRequest();
             return strip.getChildCount() > 2 && load != null && load.isComplete();
         });
@@ -61,15 +61,15 @@ public class EffectsTest {
         int warm = pixel(shown, 50);
 
         drag(effects.findViewById(R.id.seekbar_brightness)); // to the top: +50
-        assertEquals(Pics.luma(blue) + 50, Pics.luma(pixel(shown, 150)), 4);
+        assertEquals(TestSteps.luma(blue) + 50, TestSteps.luma(pixel(shown, 150)), 4);
 
         drag(effects.findViewById(R.id.seekbar_contrast)); // to the top: contrast 2
-        int spread = Pics.luma(pixel(shown, 50)) - Pics.luma(pixel(shown, 150));
-        assertEquals(2 * (Pics.luma(warm) - Pics.luma(blue)), spread, 6);
+        int spread = TestSteps.luma(pixel(shown, 50)) - TestSteps.luma(pixel(shown, 150));
+        assertEquals(2 * (TestSteps.luma(warm) - TestSteps.luma(blue)), spread, 6);
 
         int kept = pixel(shown, 150);
         effects.findViewById(R.id.cropDone).performClick();
-        Pics.started(SaveCollectionImagesActivity.class);
+        TestSteps.started(SaveCollectionImagesActivity.class);
         assertEquals(kept, CameraActivity.bitmapsList.get(0).getImage().getPixel(150, 75));
     }
 

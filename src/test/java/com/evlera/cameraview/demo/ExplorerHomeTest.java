@@ -22,16 +22,16 @@ public class ExplorerHomeTest {
 
     @Test
     public void listsFoldersAndOpensTheTappedOne() throws Exception {
-        FolderScreens.grantStorageAndCamera();
+        TestSteps.grantStorageAndCamera();
         ActivityController<ExplorerHomeActivity> controller = Robolectric.buildActivity(ExplorerHomeActivity.class).setup();
         ExplorerHomeActivity home = controller.get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.emptyText).getVisibility());
 
-        File receipts = FolderScreens.docFolder("Receipts");
-        FolderScreens.write(receipts, "IMG_1_0.jpg", FolderScreens.page(0xFFEEEEEE, 120, 160));
-        FolderScreens.write(FolderScreens.docFolder(".PDF Folder"), "1.pdf", "%PDF-1.4".getBytes());
+        File receipts = TestSteps.docFolder("Receipts");
+        TestSteps.write(receipts, "IMG_1_0.jpg", TestSteps.page(0xFFEEEEEE, 120, 160));
+        TestSteps.write(TestSteps.docFolder(".PDF Folder"), "1.pdf", "%PDF-1.4".getBytes());
         controller.pause().resume();
-        FolderScreens.idle(100);
+        TestSteps.idle(100);
         ListView list = home.findViewById(R.id.folderList);
         assertEquals(2, list.getCount());
         assertEquals("PDF Folder", ((TextView) list.getChildAt(0).findViewById(R.id.folderName)).getText().toString());
@@ -39,12 +39,12 @@ public class ExplorerHomeTest {
         assertEquals(View.GONE, home.findViewById(R.id.emptyText).getVisibility());
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        Intent opened = FolderScreens.nextStarted(home);
+        Intent opened = TestSteps.nextStarted(home);
         assertEquals(ExplorerSubActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(receipts.getAbsolutePath(), FolderScreens.tinyDb().getSubFolderPath());
-        assertEquals("Receipts", FolderScreens.tinyDb().getSubFolderName());
+        assertEquals(receipts.getAbsolutePath(), TestSteps.tinyDb().getSubFolderPath());
+        assertEquals("Receipts", TestSteps.tinyDb().getSubFolderName());
 
-        ExplorerSubActivity folder = FolderScreens.open(opened);
+        ExplorerSubActivity folder = TestSteps.open(opened);
         assertEquals("Receipts", ((TextView) folder.findViewById(R.id.toolbarText)).getText().toString());
         assertEquals(1, folder.imgsArray.size());
         assertEquals("IMG_1_0.jpg", folder.imgsArray.get(0).getImgName());

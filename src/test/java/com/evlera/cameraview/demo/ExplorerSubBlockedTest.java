@@ -20,18 +20,18 @@ public class ExplorerSubBlockedTest {
 
     @Test
     public void blockedPushMessageIsToldOnTheFolderScreen() throws Exception {
-        FolderScreens.grantStorageAndCamera();
-        File folder = FolderScreens.docFolder("Any");
-        FolderScreens.write(folder, "IMG_8_0.jpg", FolderScreens.page(0xFFFFFFFF, 80, 100));
+        TestSteps.grantStorageAndCamera();
+        File folder = TestSteps.docFolder("Any");
+        TestSteps.write(folder, "IMG_8_0.jpg", TestSteps.page(0xFFFFFFFF, 80, 100));
         MessagingService service = Robolectric.setupService(MessagingService.class);
 
         service.onMessageReceived(new RemoteMessage.Builder("x").addData("blocked", "true").build());
-        ExplorerSubActivity screen = FolderScreens.openFolder(folder);
+        ExplorerSubActivity screen = TestSteps.openFolder(folder);
         assertEquals(screen.getString(R.string.app_blocked), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         service.onMessageReceived(new RemoteMessage.Builder("x").addData("blocked", "false").build());
-        FolderScreens.openFolder(folder);
+        TestSteps.openFolder(folder);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -25,23 +25,23 @@ public class ExplorerSubPdfTest {
 
     @Test
     public void selectedPagesBecomeOneA4PagePerImage() throws Exception {
-        FolderScreens.grantStorageAndCamera();
-        File folder = FolderScreens.docFolder("Pages");
-        FolderScreens.write(folder, "IMG_1_0.jpg", FolderScreens.page(0xFFFF8080, 100, 140));
-        FolderScreens.write(folder, "IMG_1_1.jpg", FolderScreens.page(0xFF80FF80, 160, 120));
-        FolderScreens.write(folder, "IMG_1_2.jpg", FolderScreens.page(0xFF8080FF, 200, 100));
-        ExplorerSubActivity screen = FolderScreens.openFolder(folder);
+        TestSteps.grantStorageAndCamera();
+        File folder = TestSteps.docFolder("Pages");
+        TestSteps.write(folder, "IMG_1_0.jpg", TestSteps.page(0xFFFF8080, 100, 140));
+        TestSteps.write(folder, "IMG_1_1.jpg", TestSteps.page(0xFF80FF80, 160, 120));
+        TestSteps.write(folder, "IMG_1_2.jpg", TestSteps.page(0xFF8080FF, 200, 100));
+        ExplorerSubActivity screen = TestSteps.openFolder(folder);
 
-        FolderScreens.touch(screen, "IMG_1_0.jpg", true);
-        FolderScreens.touch(screen, "IMG_1_2.jpg", false);
+        TestSteps.touch(screen, "IMG_1_0.jpg", true);
+        TestSteps.touch(screen, "IMG_1_2.jpg", false);
         screen.findViewById(R.id.btn_pdf).performClick();
-        Intent reopened = FolderScreens.nextStarted(screen);
+        Intent reopened = TestSteps.nextStarted(screen);
         assertEquals(ExplorerSubActivity.class.getName(), reopened.getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
         File pdfFolder = new File(folder.getParentFile(), ".PDF Folder");
-        assertEquals(pdfFolder.getAbsolutePath(), FolderScreens.tinyDb().getSubFolderPath());
-        assertEquals(".PDF Folder", FolderScreens.tinyDb().getSubFolderName());
+        assertEquals(pdfFolder.getAbsolutePath(), TestSteps.tinyDb().getSubFolderPath());
+        assertEquals(".PDF Folder", TestSteps.tinyDb().getSubFolderName());
         String[] names = pdfFolder.list();
         Arrays.sort(names);
         assertEquals(2, names.length);
@@ -64,7 +64,7 @@ public class ExplorerSubPdfTest {
         Arrays.sort(widths);
         assertArrayEquals(new int[]{100, 200}, widths);
 
-        ExplorerSubActivity pdfScreen = FolderScreens.open(reopened);
+        ExplorerSubActivity pdfScreen = TestSteps.open(reopened);
         assertEquals(1, pdfScreen.imgsArray.size());
         assertTrue(pdfScreen.imgsArray.get(0).getImgPdf());
     }

@@ -15,12 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,33 +29,31 @@ public class ExplorerSubShareSaveDeleteTest {
 
     @Test
     public void sharesSavesAndDeletesTheSelection() throws Exception {
-        FolderScreens.grantStorageAndCamera();
-        File folder = FolderScreens.docFolder("Batch");
-        File one = FolderScreens.write(folder, "IMG_5_0.jpg", FolderScreens.page(0xFFFF8080, 100, 140));
-        File two = FolderScreens.write(folder, "IMG_5_1.jpg", FolderScreens.page(0xFF80FF80, 120, 140));
-        File kept = FolderScreens.write(folder, "IMG_5_2.jpg", FolderScreens.page(0xFF8080FF, 140, 140));
+        TestSteps.grantStorageAndCamera();
+        File folder = TestSteps.docFolder("Batch");
+        File one = TestSteps.write(folder, "IMG_5_0.jpg", TestSteps.page(0xFFFF8080, 100, 140));
+        File two = TestSteps.write(folder, "IMG_5_1.jpg", TestSteps.page(0xFF80FF80, 120, 140));
+        File kept = TestSteps.write(folder, "IMG_5_2.jpg", TestSteps.page(0xFF8080FF, 140, 140));
         File[] sources = new File[3];
-        for (int i = 0; i < 3; i++) sources[i] = FolderScreens.write(folder, ".SRC_IMG_5_" + i + ".jpg", new byte[]{1, 2, (byte) i});
-        ExplorerSubActivity screen = FolderScreens.openFolder(folder);
+        for (int i = 0; i < 3; i++) sources[i] = TestSteps.write(folder, ".SRC_IMG_5_" + i + ".jpg", new byte[]{1, 2, (byte) i});
+        ExplorerSubActivity screen = TestSteps.openFolder(folder);
         select(screen);
 
         screen.findViewById(R.id.shareTxt).performClick();
-        Intent chooser = FolderScreens.nextStarted(screen);
+        Intent chooser = TestSteps.nextStarted(screen);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         Set<String> shared = new HashSet<>();
         for (Uri uri : streams) {
             File file = new File(folder, uri.getLastPathSegment());
-            try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
-                assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
-            }
+            assertArrayEquals(Files.readAllBytes(file.toPath()), TestSteps.read(uri));
             shared.add(file.getName());
         }
         assertEquals(Set.of("IMG_5_0.jpg", "IMG_5_1.jpg"), shared);
 
         screen.findViewById(R.id.saveTxt).performClick();
-        FolderScreens.drainTasks();
+        TestSteps.drainTasks();
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 ExplorerSubActivity.AppNameShow);
         assertArrayEquals(Files.readAllBytes(one.toPath()), Files.readAllBytes(new File(gallery, one.getName()).toPath()));
@@ -68,13 +63,13 @@ public class ExplorerSubShareSaveDeleteTest {
 
         select(screen);
         screen.findViewById(R.id.deleteTxt).performClick();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = TestSteps.latestDialog();
         assertTrue(ask.isShowing());
-        FolderScreens.idle(500);
+        TestSteps.idle(500);
         assertTrue(one.exists() && two.exists());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        FolderScreens.idle(100);
-        FolderScreens.drainTasks();
+        TestSteps.idle(100);
+        TestSteps.drainTasks();
         assertFalse(one.exists() || two.exists() || sources[0].exists() || sources[1].exists());
         assertTrue(kept.exists() && sources[2].exists());
         assertEquals(1, screen.imgsArray.size());
@@ -82,7 +77,7 @@ public class ExplorerSubShareSaveDeleteTest {
     }
 
     private static void select(ExplorerSubActivity screen) {
-        FolderScreens.touch(screen, "IMG_5_0.jpg", true);
-        FolderScreens.touch(screen, "IMG_5_1.jpg", false);
+        TestSteps.touch(screen, "IMG_5_0.jpg", true);
+        TestSteps.touch(screen, "IMG_5_1.jpg", false);
     }
 }

@@ -32,37 +32,37 @@ public class FreeTierLimitsTest {
 
     private void addPages(int upTo) throws Exception {
         for (; files < upTo; files++) {
-            FolderScreens.write(folder, "IMG_9_" + files + ".jpg", new byte[]{1});
-            FolderScreens.write(folder, ".SRC_IMG_9_" + files + ".jpg", new byte[]{1});
+            TestSteps.write(folder, "IMG_9_" + files + ".jpg", new byte[]{1});
+            TestSteps.write(folder, ".SRC_IMG_9_" + files + ".jpg", new byte[]{1});
         }
     }
 
     private ExplorerSubActivity recount(ActivityController<ExplorerSubActivity> controller, int upTo) throws Exception {
         addPages(upTo);
         controller.pause().resume();
-        FolderScreens.drainTasks();
-        assertEquals(upTo, FolderScreens.tinyDb().getSubFolderCount());
+        TestSteps.drainTasks();
+        assertEquals(upTo, TestSteps.tinyDb().getSubFolderCount());
         return controller.get();
     }
 
     private static String galleryOrCamera(ExplorerSubActivity screen, int button) throws Exception {
         ShadowToast.reset();
         screen.findViewById(button).performClick();
-        FolderScreens.idle(100);
+        TestSteps.idle(100);
         if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
-        Intent intent = FolderScreens.nextStarted(screen);
+        Intent intent = TestSteps.nextStarted(screen);
         String target = intent.getComponent().getShortClassName();
         return target.substring(target.lastIndexOf('.') + 1) + (intent.hasExtra("limit") ? " " + intent.getIntExtra("limit", 0) : "");
     }
 
     @Test
     public void freeTierHoldsTwentyFilesAndSubscribersAHundred() throws Exception {
-        FolderScreens.grantStorageAndCamera();
-        folder = FolderScreens.docFolder("Limits");
-        FolderScreens.write(folder, ".ID_CARD_1_x.jpg", new byte[]{1});
+        TestSteps.grantStorageAndCamera();
+        folder = TestSteps.docFolder("Limits");
+        TestSteps.write(folder, ".ID_CARD_1_x.jpg", new byte[]{1});
         addPages(19);
-        FolderScreens.tinyDb().setSubFolderPath(folder.getAbsolutePath());
-        FolderScreens.tinyDb().setSubFolderName(folder.getName());
+        TestSteps.tinyDb().setSubFolderPath(folder.getAbsolutePath());
+        TestSteps.tinyDb().setSubFolderName(folder.getName());
         ActivityController<ExplorerSubActivity> controller = Robolectric.buildActivity(ExplorerSubActivity.class).setup();
         ExplorerSubActivity screen = recount(controller, 19);
         assertEquals("AlbumSelectActivity 1", galleryOrCamera(screen, R.id.btnGallery));
@@ -72,7 +72,7 @@ public class FreeTierLimitsTest {
         assertEquals("SubscriptionActivity", galleryOrCamera(screen, R.id.btnGallery));
         assertEquals("SubscriptionActivity", galleryOrCamera(screen, R.id.btnCamera));
 
-        FolderScreens.tinyDb().putBoolean(ExplorerSubActivity.REMOVE_ADS, true);
+        TestSteps.tinyDb().putBoolean(ExplorerSubActivity.REMOVE_ADS, true);
         assertEquals("AlbumSelectActivity 20", galleryOrCamera(screen, R.id.btnGallery));
         assertEquals("CameraActivity", galleryOrCamera(screen, R.id.btnCamera));
         screen = recount(controller, 95);
@@ -85,14 +85,14 @@ public class FreeTierLimitsTest {
 
     @Test
     public void freshInstallDefaults() throws Exception {
-        FolderScreens.grantStorageAndCamera();
-        TinyDB tinyDB = new TinyDB(RuntimeEnvironment.getApplication());
+        TestSteps.grantStorageAndCamera();
+        TinyDB tinyDB = TestSteps.tinyDb();
         assertEquals("", tinyDB.getString("URI"));
         assertFalse(tinyDB.getIsPrivacyFirstTime(RuntimeEnvironment.getApplication()));
         assertFalse(tinyDB.getBoolean(ExplorerSubActivity.REMOVE_ADS));
         // No folder stored yet: the folder screen reads "" for path and name, shows no name and closes.
         ExplorerSubActivity screen = Robolectric.buildActivity(ExplorerSubActivity.class).setup().get();
-        FolderScreens.drainTasks();
+        TestSteps.drainTasks();
         assertEquals("", ((TextView) screen.findViewById(R.id.toolbarText)).getText().toString());
         assertTrue(screen.isFinishing());
     }

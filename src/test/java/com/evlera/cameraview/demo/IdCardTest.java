@@ -1,5 +1,11 @@
 package com.evlera.cameraview.demo;
 
+import static com.evlera.cameraview.demo.TestSteps.click;
+import static com.evlera.cameraview.demo.TestSteps.idle;
+import static com.evlera.cameraview.demo.TestSteps.latestDialog;
+import static com.evlera.cameraview.demo.TestSteps.nextForResult;
+import static com.evlera.cameraview.demo.TestSteps.nextStarted;
+import static com.evlera.cameraview.demo.TestSteps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,8 +13,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,13 +22,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.notifications.firebase.utils.TinyDB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,24 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** Job 9: ID card front and back from the camera, saved as a card, then the reopened card's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestSteps.grantStorageAndCamera();
         CameraActivity.bitmapsList = new ArrayList<>();
         CameraActivity.bytesSourceList = new ArrayList<>();
         IdCardActivity.bitmap_temp = null;
@@ -74,14 +67,14 @@ public class IdCardTest {
         for (File side : new File[]{front, back}) {
             System.setProperty("camera.picture", side.getPath());
             camera.findViewById(R.id.capturePhoto).performClick();
-            ShadowActivity.IntentForResult preview = waitFor(() -> shadowOf(camera).getNextStartedActivityForResult());
+            ShadowActivity.IntentForResult preview = nextForResult(camera);
             assertEquals(302, preview.requestCode);
             assertEquals("id_card_activity", preview.intent.getStringExtra("ACTIVITY_STATUS"));
             PicturePreviewActivity pp = Robolectric.buildActivity(PicturePreviewActivity.class, preview.intent).setup().get();
             waitFor(pp::isFinishing);
             shadowOf(camera).receiveResult(preview.intent, shadowOf(pp).getResultCode(), shadowOf(pp).getResultIntent());
         }
-        Intent card = waitFor(() -> shadowOf(camera).getNextStartedActivity());
+        Intent card = nextStarted(camera);
         assertEquals(IdCardActivity.class.getName(), card.getComponent().getClassName());
 
         IdCardActivity idCard = Robolectric.buildActivity(IdCardActivity.class, card).setup().get();
@@ -92,7 +85,7 @@ public class IdCardTest {
         SaveCollectionImagesActivity saver = Robolectric.buildActivity(SaveCollectionImagesActivity.class, save).setup().get();
         waitFor(saver::isFinishing);
 
-        File folder = new File(new TinyDB(app).getSubFolderPath());
+        File folder = new File(TestSteps.tinyDb().getSubFolderPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), ".DocScanner"), folder.getParentFile());
         String[] collage = folder.list((d, n) -> n.startsWith("COLLAGE_"));
         assertEquals(1, collage.length);
@@ -108,28 +101,24 @@ public class IdCardTest {
 
     @Test
     public void reopenedCardEditsSavesSharesAndDeletes() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), ".DocScanner/Card");
-        folder.mkdirs();
+        File folder = TestSteps.docFolder("Card");
         String x = "42.jpg";
         copy(page("s1", 600, 400), new File(folder, ".ID_CARD_1_" + x));
         copy(page("s2", 600, 400), new File(folder, ".ID_CARD_2_" + x));
         copy(page("r1", 640, 420), new File(folder, ".SRC_1_.ID_CARD_1_" + x));
         copy(page("r2", 640, 420), new File(folder, ".SRC_2_.ID_CARD_2_" + x));
         File collage = copy(page("c", 500, 700), new File(folder, "COLLAGE_" + x));
-        Intent open = new Intent(app, IdCardActivity.class).putExtra("status", "subActivity")
-                .putExtra("imgPath", collage.getAbsolutePath()).putExtra("imgPathG", collage.getAbsolutePath())
-                .putExtra("getImgName", collage.getName()).putExtra("subFolderPath", folder.getAbsolutePath());
+        Intent open = TestSteps.imageScreenIntent(IdCardActivity.class, collage).putExtra("status", "subActivity");
         IdCardActivity card = Robolectric.buildActivity(IdCardActivity.class, open).setup().get();
         idle();
 
         // Edit: turn the front in the page editor; the card's files are written again.
         card.findViewById(R.id.btn_edit).performClick();
-        ShadowActivity.IntentForResult edit = shadowOf(card).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult edit = nextForResult(card);
         assertEquals(CollectionImagesActivity.class.getName(), edit.intent.getComponent().getClassName());
         CollectionImagesActivity editor = Robolectric.buildActivity(CollectionImagesActivity.class, edit.intent).setup().get();
         idle();
-        editor.findViewById(R.id.btnRotate).performClick();
-        idle();
+        click(editor.findViewById(R.id.btnRotate));
         editor.findViewById(R.id.btnDone).performClick();
         waitFor(editor::isFinishing);
         assertEquals("changed", shadowOf(editor).getResultIntent().getStringExtra("GOT_RESULT"));
@@ -142,23 +131,20 @@ public class IdCardTest {
 
         // Delete, No, then Share: the chooser opens and the card's files stay (issue 10).
         card.findViewById(R.id.btn_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         card.findViewById(R.id.btn_share).performClick();
-        Intent chooser = waitFor(() -> shadowOf(card).getNextStartedActivity());
+        Intent chooser = nextStarted(card);
         assertEquals(5, folder.list().length);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
-        try (java.io.InputStream in = app.getContentResolver().openInputStream(uri)) {
-            assertArrayEquals(Files.readAllBytes(collage.toPath()), in.readAllBytes());
-        }
+        assertArrayEquals(Files.readAllBytes(collage.toPath()), TestSteps.read(uri));
         assertFalse(card.isFinishing());
 
         // Save to gallery: a byte copy under the public Pictures folder.
         card.findViewById(R.id.btn_save).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File[] copies = pictures.listFiles(File::isDirectory);
         assertEquals(1, copies.length);
@@ -166,7 +152,7 @@ public class IdCardTest {
 
         // Delete, Delete: all five files go and the folder screen opens.
         card.findViewById(R.id.btn_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(card::isFinishing);
         assertEquals(0, folder.list().length);
         assertEquals(ExplorerSubActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
@@ -183,30 +169,11 @@ public class IdCardTest {
         p.setColor(Color.BLACK);
         p.setTextSize(60);
         c.drawText(name, w / 4f, h / 2f, p);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
+        return TestSteps.save(b, new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg"));
     }
 
     private static File copy(File from, File to) throws Exception {
         Files.copy(from.toPath(), to.toPath());
         return to;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper while background work runs, until the value is non-null and not false. */
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            T v = value.call();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

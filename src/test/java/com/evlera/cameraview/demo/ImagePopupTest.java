@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,59 +13,44 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** Job 14: the image popup's share, save to gallery, re-crop, signature and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePopupTest {
     @Test
     public void popupActionsReachTheirScreensAndFiles() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File folder = new File(Environment.getExternalStorageDirectory(), ".DocScanner/Docs");
-        folder.mkdirs();
+        File folder = TestSteps.docFolder("Docs");
         File page = new File(folder, "IMG_17_0.jpg"), src = new File(folder, ".SRC_IMG_17_0.jpg");
         Bitmap b = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         new Canvas(b).drawColor(Color.LTGRAY);
-        try (FileOutputStream out = new FileOutputStream(page)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        TestSteps.save(b, page);
         Files.copy(page.toPath(), src.toPath());
         byte[] bytes = Files.readAllBytes(page.toPath());
-        Intent open = new Intent(app, ImagePopupActivity.class).putExtra("imgPath", page.getAbsolutePath())
-                .putExtra("imgPathG", page.getAbsolutePath()).putExtra("getImgName", page.getName())
-                .putExtra("subFolderPath", folder.getAbsolutePath());
+        Intent open = TestSteps.imageScreenIntent(ImagePopupActivity.class, page);
         ImagePopupActivity popup = Robolectric.buildActivity(ImagePopupActivity.class, open).setup().get();
         ShadowActivity shadow = shadowOf(popup);
-        idle();
+        TestSteps.idle(100);
 
         popup.findViewById(R.id.shareTxt).performClick();
-        idle();
+        TestSteps.idle(100);
         Intent send = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
-        try (java.io.InputStream in = app.getContentResolver().openInputStream(uri)) {
-            assertArrayEquals(bytes, in.readAllBytes());
-        }
+        assertArrayEquals(bytes, TestSteps.read(uri));
 
         popup.findViewById(R.id.saveTxt).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSteps.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSteps.idle(100);
         File[] galleries = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles(File::isDirectory);
         assertEquals(1, galleries.length);
         assertArrayEquals(bytes, Files.readAllBytes(new File(galleries[0], page.getName()).toPath()));
@@ -86,15 +70,11 @@ public class ImagePopupTest {
         assertEquals(page.getAbsolutePath(), sign.intent.getStringExtra("imgPath"));
 
         popup.findViewById(R.id.deleteTxt).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSteps.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSteps.idle(100);
         assertTrue(popup.isFinishing());
         assertFalse(page.exists());
         assertFalse(src.exists());
         assertEquals(ExplorerSubActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

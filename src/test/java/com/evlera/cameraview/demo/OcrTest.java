@@ -1,5 +1,9 @@
 package com.evlera.cameraview.demo;
 
+import static com.evlera.cameraview.demo.TestSteps.click;
+import static com.evlera.cameraview.demo.TestSteps.idle;
+import static com.evlera.cameraview.demo.TestSteps.latestDialog;
+import static com.evlera.cameraview.demo.TestSteps.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,8 +20,6 @@ import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -35,12 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Job 10: OCR from an image through crop, the choice dialog and recognition; cloud points. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,17 +56,7 @@ public class OcrTest {
         paint.setTextSize(60);
         canvas.drawText("HELLO SCANNER", 60, 140, paint);
         canvas.drawText("PRINTED WORDS", 60, 260, paint);
-        File dir = new File(Environment.getExternalStorageDirectory(), ".DocScanner/Doc");
-        dir.mkdirs();
-        File file = new File(dir, "IMG_1.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            page.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return TestSteps.save(page, new File(TestSteps.docFolder("Doc"), "IMG_1.jpg"));
     }
 
     static void internet(boolean on) {
@@ -78,32 +67,12 @@ public class OcrTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Picks an entry of the OCR choice dialog that RewardActivity shows. */
     static void choose(int position) {
         AlertDialog dialog = latestDialog();
         assertEquals(21, dialog.getListView().getAdapter().getCount());
         dialog.getListView().performItemClick(null, position, position);
         idle();
-    }
-
-    static void click(Dialog dialog, int which) {
-        ((AlertDialog) dialog).getButton(which).performClick();
-        idle();
-    }
-
-    /** Waits for the recognizer's worker thread until the activity starts its next screen. */
-    static Intent awaitNext(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no next screen");
     }
 
     static RewardActivity reward(File image) {
@@ -131,13 +100,9 @@ public class OcrTest {
     public void imageCropOnDeviceRecognitionShowsTheWords() throws Exception {
         File image = wordsImage();
         ImagePopupActivity popup = Robolectric.buildActivity(ImagePopupActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ImagePopupActivity.class)
-                        .putExtra("imgPath", image.getPath()).putExtra("imgPathG", image.getPath())
-                        .putExtra("getImgName", image.getName()).putExtra("subFolderPath", image.getParent()))
-                .setup().get();
+                TestSteps.imageScreenIntent(ImagePopupActivity.class, image)).setup().get();
         idle();
-        popup.findViewById(R.id.imgViewOcr).performClick();
-        idle();
+        click(popup.findViewById(R.id.imgViewOcr));
         Intent cropIntent = shadowOf(popup).getNextStartedActivity();
         assertEquals(UCropActivity.class.getName(), cropIntent.getComponent().getClassName());
 
@@ -152,7 +117,7 @@ public class OcrTest {
 
         RewardActivity reward = Robolectric.buildActivity(RewardActivity.class, rewardIntent).setup().get();
         choose(ON_DEVICE);
-        Intent scan = awaitNext(reward);
+        Intent scan = nextStarted(reward); // after the recognizer's worker thread
         assertEquals(ScanImageActivity.class.getName(), scan.getComponent().getClassName());
         String text = shownText(scan);
         assertTrue(text, text.contains("HELLO SCANNER") && text.contains("PRINTED WORDS"));
@@ -184,7 +149,7 @@ public class OcrTest {
         RewardActivity paid = reward(image);
         choose(CLOUD);
         click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
-        Intent scan = awaitNext(paid);
+        Intent scan = nextStarted(paid);
         assertNotNull(scan);
         assertEquals(2, SharedPreferencesHelper.getInstance().GET_OCR_REWARDED_POINTS(app));
         assertTrue(shownText(scan).contains("PRINTED WORDS"));

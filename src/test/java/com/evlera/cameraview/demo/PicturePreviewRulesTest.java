@@ -34,12 +34,12 @@ public class PicturePreviewRulesTest {
     @Test
     public void findsThePageAndWarpsAndTurnsPixelsExactly() throws Exception {
         PicturePreviewActivity lib = Robolectric.buildActivity(PicturePreviewActivity.class).get();
-        Bitmap photo = BitmapFactory.decodeFile(Pics.page("rules.jpg", 150).getPath());
+        Bitmap photo = BitmapFactory.decodeFile(TestSteps.markedPage("rules.jpg", 150).getPath());
         float[] found = lib.getPoints(photo);
         for (int c = 0; c < 4; c++) {
             boolean hit = false;
             for (int i = 0; i < 4; i++) {
-                hit |= Math.abs(found[i] - Pics.PAGE[2 * c]) < 3 && Math.abs(found[i + 4] - Pics.PAGE[2 * c + 1]) < 3;
+                hit |= Math.abs(found[i] - TestSteps.PAGE[2 * c]) < 3 && Math.abs(found[i + 4] - TestSteps.PAGE[2 * c + 1]) < 3;
             }
             assertTrue("corner " + c, hit);
         }
@@ -47,12 +47,12 @@ public class PicturePreviewRulesTest {
         blank.eraseColor(Color.GRAY);
         assertArrayEquals("no page: the whole picture", new float[]{0, 300, 0, 300, 0, 0, 200, 200}, lib.getPoints(blank), 0);
 
-        float[] p = Pics.PAGE;
+        float[] p = TestSteps.PAGE;
         Bitmap flat = lib.getScannedBitmap(photo, p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7]);
-        assertEquals(Pics.FLAT_W, flat.getWidth(), 1);
-        assertEquals(Pics.FLAT_H, flat.getHeight(), 1);
-        assertTrue(Pics.luma(flat.getPixel(3, 3)) > 180 && Pics.luma(flat.getPixel(flat.getWidth() - 4, flat.getHeight() - 4)) > 180);
-        float[] mark = Pics.mark(flat);
+        assertEquals(TestSteps.FLAT_W, flat.getWidth(), 1);
+        assertEquals(TestSteps.FLAT_H, flat.getHeight(), 1);
+        assertTrue(TestSteps.luma(flat.getPixel(3, 3)) > 180 && TestSteps.luma(flat.getPixel(flat.getWidth() - 4, flat.getHeight() - 4)) > 180);
+        float[] mark = TestSteps.mark(flat);
         assertTrue("not mirrored or turned", mark[0] < 0.4 && mark[1] < 0.4);
 
         // Each pixel tells its place: red = x, green = y.
@@ -92,20 +92,18 @@ public class PicturePreviewRulesTest {
         for (int[] c : cases) {
             Matrix turn = new Matrix();
             turn.postRotate(c[1]);
-            File stored = Pics.save(Bitmap.createBitmap(upright, 0, 0, 300, 400, turn, true), "exif.jpg");
-            ExifInterface exif = new ExifInterface(stored.getPath());
-            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(c[0]));
-            exif.saveAttributes();
+            File stored = TestSteps.save(Bitmap.createBitmap(upright, 0, 0, 300, 400, turn, true), "exif.jpg");
+            TestSteps.setExifOrientation(stored, c[0]);
             // What a camera shot leaves for the preview.
             CameraActivity.bytesSourceList = new ArrayList<>(Collections.singletonList(Files.readAllBytes(stored.toPath())));
             CameraActivity.bitmapsList = new ArrayList<>(Collections.singletonList(new BitmapModel(upright)));
 
             PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class,
                     new Intent().putExtra("FLAG_STATUS", "camera")).setup().get();
-            Pics.waitFor(() -> preview.mPolygonOutline.getVisibility() == View.VISIBLE);
+            TestSteps.waitFor(() -> preview.mPolygonOutline.getVisibility() == View.VISIBLE);
             Bitmap shown = PicturePreviewActivity.mBitmap;
             assertTrue("portrait", shown.getHeight() > shown.getWidth());
-            float[] mark = Pics.mark(shown);
+            float[] mark = TestSteps.mark(shown);
             assertTrue("orientation " + c[0] + ": square at the top left", mark[0] < 0.4 && mark[1] < 0.4);
         }
     }

@@ -44,16 +44,16 @@ public class QrCodeTest {
             for (int x = 0; x < 300; x++) qr.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
         }
         canvas.drawBitmap(qr, 170, 90, null);
-        System.setProperty("camera.picture", Pics.save(frame, "qr.jpg").getPath());
+        System.setProperty("camera.picture", TestSteps.save(frame, "qr.jpg").getPath());
 
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
         RecyclerView modes = camera.findViewById(R.id.horizontalRecycleview);
         modes.findViewHolderForAdapterPosition(0).itemView.performClick(); // "QR"
-        Intent toQr = Pics.started(QrCodeActivity.class);
+        Intent toQr = TestSteps.started(QrCodeActivity.class);
 
         QrCodeActivity qrScreen = Robolectric.buildActivity(QrCodeActivity.class, toQr).setup().get();
         TextView shown = qrScreen.findViewById(R.id.qrText);
-        Pics.waitFor(() -> TEXT.contentEquals(shown.getText()));
+        TestSteps.waitFor(() -> TEXT.contentEquals(shown.getText()));
         assertEquals(View.VISIBLE, qrScreen.findViewById(R.id.btnOpen).getVisibility());
 
         qrScreen.findViewById(R.id.btnDocs).performClick();
@@ -64,7 +64,7 @@ public class QrCodeTest {
         View single = camera.findViewById(R.id.toggleSingle);
         assertEquals(View.GONE, single.getVisibility());
         shadowOf(camera).receiveResult(toQr, Activity.RESULT_OK, reply);
-        Pics.waitFor(() -> single.getVisibility() == View.VISIBLE);
+        TestSteps.waitFor(() -> single.getVisibility() == View.VISIBLE);
         TextView docs = (TextView) modes.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.menuText);
         assertEquals(camera.getResources().getColor(R.color.selectedcolor), docs.getCurrentTextColor());
         assertEquals(true, camera.findViewById(R.id.capturePhoto).isEnabled());

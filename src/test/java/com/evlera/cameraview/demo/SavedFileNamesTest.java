@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.evlera.cameraview.models.BitmapModel;
 
 import org.junit.Before;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +35,7 @@ public class SavedFileNamesTest {
 
     @Before
     public void setUp() {
-        FolderScreens.grantStorageAndCamera();
+        TestSteps.grantStorageAndCamera();
         PicturePreviewActivity.mBitmap = null;
         IdCardActivity.bitmap_temp = null;
     }
@@ -53,19 +50,19 @@ public class SavedFileNamesTest {
         for (Bitmap page : pages) CameraActivity.bitmapsList.add(new BitmapModel(page));
         CameraActivity.bytesSourceList = new ArrayList<>(Arrays.asList(sources));
         SaveCollectionImagesActivity save = Robolectric.buildActivity(SaveCollectionImagesActivity.class, intent).setup().get();
-        Intent shown = FolderScreens.nextStarted(save);
+        Intent shown = TestSteps.nextStarted(save);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // home, started beneath
         assertTrue(CameraActivity.bitmapsList.isEmpty() && CameraActivity.bytesSourceList.isEmpty());
-        return FolderScreens.open(shown);
+        return TestSteps.open(shown);
     }
 
     @Test
     public void pageAndItsSourceAreListedReCroppedAndDeletedTogether() throws Exception {
-        File folder = FolderScreens.docFolder("Named");
-        FolderScreens.tinyDb().setSubFolderPath(folder.getAbsolutePath());
-        FolderScreens.tinyDb().setIsFromSubFolder(true);
-        byte[] source = FolderScreens.page(0xFFFF4040, 300, 200);
-        ExplorerSubActivity screen = save(null, new Bitmap[]{decode(FolderScreens.page(0xFF4040FF, 200, 300))}, source);
+        File folder = TestSteps.docFolder("Named");
+        TestSteps.tinyDb().setSubFolderPath(folder.getAbsolutePath());
+        TestSteps.tinyDb().setIsFromSubFolder(true);
+        byte[] source = TestSteps.page(0xFFFF4040, 300, 200);
+        ExplorerSubActivity screen = save(null, new Bitmap[]{decode(TestSteps.page(0xFF4040FF, 200, 300))}, source);
 
         assertEquals(1, screen.imgsArray.size());
         String name = screen.imgsArray.get(0).getImgName();
@@ -76,34 +73,34 @@ public class SavedFileNamesTest {
         assertEquals(200, BitmapFactory.decodeFile(shown.getPath()).getWidth());
         assertEquals(2, folder.list().length);
 
-        FolderScreens.touch(screen, name, false);
-        ImagePopupActivity popup = Robolectric.buildActivity(ImagePopupActivity.class, FolderScreens.nextStarted(screen)).setup().get();
+        TestSteps.touch(screen, name, false);
+        ImagePopupActivity popup = Robolectric.buildActivity(ImagePopupActivity.class, TestSteps.nextStarted(screen)).setup().get();
         popup.findViewById(R.id.btn_crop).performClick();
-        Intent recrop = FolderScreens.nextStarted(popup);
+        Intent recrop = TestSteps.nextStarted(popup);
         assertEquals("RECROP", recrop.getStringExtra("FLAG_STATUS"));
         Robolectric.buildActivity(PicturePreviewActivity.class, recrop).setup();
-        FolderScreens.waitFor("the re-crop picture", () -> PicturePreviewActivity.mBitmap != null);
+        TestSteps.waitFor("the re-crop picture", () -> PicturePreviewActivity.mBitmap != null);
         Bitmap loaded = PicturePreviewActivity.mBitmap;
         assertTrue("the source is landscape", loaded.getWidth() > loaded.getHeight());
         int middle = loaded.getPixel(loaded.getWidth() / 2, loaded.getHeight() / 2);
         assertTrue("the source is red", Color.red(middle) > 200 && Color.blue(middle) < 120);
 
         popup.findViewById(R.id.deleteTxt).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(ExplorerSubActivity.class.getName(), FolderScreens.nextStarted(popup).getComponent().getClassName());
+        TestSteps.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ExplorerSubActivity.class.getName(), TestSteps.nextStarted(popup).getComponent().getClassName());
         assertFalse(shown.exists() || hidden.exists());
     }
 
     @Test
     public void idCardFilesAreListedAsOneCollageAndDeletedTogether() throws Exception {
-        byte[] front = FolderScreens.page(0xFFFFD0D0, 160, 100);
-        byte[] back = FolderScreens.page(0xFFD0D0FF, 160, 100);
-        IdCardActivity.bitmap_temp = decode(FolderScreens.page(0xFFFFFFFF, 200, 280));
+        byte[] front = TestSteps.page(0xFFFFD0D0, 160, 100);
+        byte[] back = TestSteps.page(0xFFD0D0FF, 160, 100);
+        IdCardActivity.bitmap_temp = decode(TestSteps.page(0xFFFFFFFF, 200, 280));
         ExplorerSubActivity screen = save(new Intent(RuntimeEnvironment.getApplication(), SaveCollectionImagesActivity.class)
                 .putExtra("ACTIVITY_STATUS", "id_card_activity"), new Bitmap[]{decode(front), decode(back)}, front, back);
 
-        File folder = new File(FolderScreens.tinyDb().getSubFolderPath());
-        assertEquals(new File(FolderScreens.docFolder(""), folder.getName()).getAbsolutePath(), folder.getAbsolutePath());
+        File folder = new File(TestSteps.tinyDb().getSubFolderPath());
+        assertEquals(new File(TestSteps.docFolder(""), folder.getName()).getAbsolutePath(), folder.getAbsolutePath());
         assertEquals(1, screen.imgsArray.size());
         String collage = screen.imgsArray.get(0).getImgName();
         assertTrue(collage, collage.matches("COLLAGE_.+\\.jpg"));
@@ -113,13 +110,13 @@ public class SavedFileNamesTest {
         assertArrayEquals(front, Files.readAllBytes(new File(folder, ".SRC_1_.ID_CARD_1_" + x).toPath()));
         assertArrayEquals(back, Files.readAllBytes(new File(folder, ".SRC_2_.ID_CARD_2_" + x).toPath()));
         assertEquals(5, folder.list().length);
-        assertEquals(1, FolderScreens.tinyDb().getSubFolderCount());
+        assertEquals(1, TestSteps.tinyDb().getSubFolderCount());
 
-        FolderScreens.touch(screen, collage, true);
+        TestSteps.touch(screen, collage, true);
         screen.findViewById(R.id.deleteTxt).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        FolderScreens.idle(100);
-        FolderScreens.drainTasks();
+        TestSteps.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSteps.idle(100);
+        TestSteps.drainTasks();
         assertEquals(0, folder.list().length);
     }
 }

@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,31 +22,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** Job 15: a drawn stroke and a typed text become stickers that are saved into the page file. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest {
     @Test
     public void strokeAndTextAreSavedIntoThePage() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), ".DocScanner/Signed");
-        folder.mkdirs();
+        File folder = TestSteps.docFolder("Signed");
         File page = new File(folder, "IMG_5_0.jpg");
         Bitmap b = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         new Canvas(b).drawColor(Color.rgb(235, 235, 235));
-        try (FileOutputStream out = new FileOutputStream(page)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        TestSteps.save(b, page);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AddSignatureActivity.class)
                 .putExtra("imgPathG", page.getAbsolutePath()).putExtra("imgPath", page.getAbsolutePath())
                 .putExtra("subFolderPath", folder.getAbsolutePath()).putExtra("FLAG_STATUS", "RECROP");
         AddSignatureActivity sign = Robolectric.buildActivity(AddSignatureActivity.class, open).setup().get();
-        idle();
+        TestSteps.idle(100);
 
         // Signature: a horizontal stroke across the lower part of the drawing panel.
         sign.findViewById(R.id.btn_draw_sign).performClick();
-        idle();
+        TestSteps.idle(100);
         View pad = sign.findViewById(R.id.draw_signature);
         float y = pad.getHeight() * 0.9f;
         long t = SystemClock.uptimeMillis();
@@ -58,16 +51,16 @@ public class SignatureTest {
         }
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, pad.getWidth() * 0.9f, y, 0));
         sign.findViewById(R.id.ll_done_sign).performClick();
-        idle();
+        TestSteps.idle(100);
 
         // Text: typed, then placed in the middle.
         sign.findViewById(R.id.btn_draw_text).performClick();
         ((EditText) sign.findViewById(R.id.edt_text)).setText("Signed");
         sign.findViewById(R.id.ll_done_text).performClick();
-        idle();
+        TestSteps.idle(100);
 
         sign.findViewById(R.id.btn_done).performClick();
-        idle();
+        TestSteps.idle(100);
         assertTrue(sign.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
         Bitmap saved = BitmapFactory.decodeFile(page.getPath());
@@ -81,14 +74,9 @@ public class SignatureTest {
         int n = 0;
         for (int x = left; x < right; x++) {
             for (int y = top; y < bottom; y++) {
-                int c = b.getPixel(x, y);
-                if (Color.red(c) + Color.green(c) + Color.blue(c) < 300) n++;
+                if (TestSteps.dark(b.getPixel(x, y))) n++;
             }
         }
         return n;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

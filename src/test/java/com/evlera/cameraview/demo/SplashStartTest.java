@@ -22,20 +22,20 @@ public class SplashStartTest {
 
     @Test
     public void firstRunAcceptsPrivacyThenNextRunGoesHome() throws Exception {
-        FolderScreens.grantStorageAndCamera();
+        TestSteps.grantStorageAndCamera();
         SplashActivityKt splash = Robolectric.buildActivity(SplashActivityKt.class, launch()).setup().get();
-        Intent privacy = FolderScreens.nextStarted(splash);
+        Intent privacy = TestSteps.nextStarted(splash);
         assertEquals(ActivityPrivacy.class.getName(), privacy.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
         ActivityPrivacy privacyScreen = Robolectric.buildActivity(ActivityPrivacy.class, privacy).setup().get();
         privacyScreen.findViewById(R.id.btnAccept).performClick();
-        Intent home = FolderScreens.nextStarted(privacyScreen);
+        Intent home = TestSteps.nextStarted(privacyScreen);
         assertEquals(ExplorerHomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(privacyScreen.isFinishing());
         Robolectric.buildActivity(ExplorerHomeActivity.class, home).setup();
 
         SplashActivityKt again = Robolectric.buildActivity(SplashActivityKt.class, launch()).setup().get();
-        assertEquals(ExplorerHomeActivity.class.getName(), FolderScreens.nextStarted(again).getComponent().getClassName());
+        assertEquals(ExplorerHomeActivity.class.getName(), TestSteps.nextStarted(again).getComponent().getClassName());
     }
 }

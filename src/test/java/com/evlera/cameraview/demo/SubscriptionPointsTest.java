@@ -1,15 +1,14 @@
 package com.evlera.cameraview.demo;
 
 import static com.evlera.cameraview.demo.OcrTest.choose;
-import static com.evlera.cameraview.demo.OcrTest.click;
-import static com.evlera.cameraview.demo.OcrTest.idle;
-import static com.evlera.cameraview.demo.OcrTest.latestDialog;
+import static com.evlera.cameraview.demo.TestSteps.click;
+import static com.evlera.cameraview.demo.TestSteps.idle;
+import static com.evlera.cameraview.demo.TestSteps.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.anjlab.android.iab.v3.PaidBilling;
 import com.evlera.cameraview.utils.SharedPreferencesHelper;
-import com.notifications.firebase.utils.TinyDB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +42,7 @@ public class SubscriptionPointsTest {
     private SubscriptionActivity subscribe() {
         SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class,
                 new Intent(app, SubscriptionActivity.class)).setup().get();
-        screen.findViewById(R.id.btn_subscribe).performClick();
-        idle();
+        click(screen.findViewById(R.id.btn_subscribe));
         return screen;
     }
 
@@ -53,14 +50,14 @@ public class SubscriptionPointsTest {
     public void unpaidStaysFreePaidSubscriptionRemovesAdsAndAddsThirty() {
         points.SET_OCR_REWARDED_POINTS(app, 4);
         SubscriptionActivity unpaid = subscribe();
-        assertFalse(new TinyDB(app).getBoolean("REMOVE_ADS"));
+        assertFalse(TestSteps.tinyDb().getBoolean("REMOVE_ADS"));
         assertEquals(4, points.GET_OCR_REWARDED_POINTS(app));
         assertFalse(unpaid.isFinishing());
 
         PaidBilling.install();
         try {
             SubscriptionActivity paid = subscribe();
-            assertTrue(new TinyDB(app).getBoolean("REMOVE_ADS"));
+            assertTrue(TestSteps.tinyDb().getBoolean("REMOVE_ADS"));
             assertEquals(34, points.GET_OCR_REWARDED_POINTS(app));
             click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
             assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
@@ -106,26 +103,17 @@ public class SubscriptionPointsTest {
 
     @Test
     public void batchFinishWithoutPointsWatchesVideoForTenAndGoesOn() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestSteps.grantStorageAndCamera();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, new Intent(app, CameraActivity.class))
                 .setup().get();
         idle();
         camera.findViewById(R.id.toggleMulti).performClick();
         camera.findViewById(R.id.capturePhoto).performClick();
-        for (int i = 0; i < 200 && camera.findViewById(R.id.ll_finish).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        camera.findViewById(R.id.btnFinish).performClick();
-        idle();
+        TestSteps.waitFor("the finish button", () -> camera.findViewById(R.id.ll_finish).getVisibility() == View.VISIBLE);
+        click(camera.findViewById(R.id.btnFinish));
         assertEquals(0, points.GET_BATCH_MODE_REWARDED_POINTS(app));
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // watch video
         assertEquals(10, points.GET_BATCH_MODE_REWARDED_POINTS(app));
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedActivity();
-        } while (next != null && !next.getComponent().getClassName().equals(PicturePreviewActivity.class.getName()));
-        assertEquals("camera", next.getStringExtra("FLAG_STATUS"));
+        assertEquals("camera", TestSteps.started(PicturePreviewActivity.class).getStringExtra("FLAG_STATUS"));
     }
 }
