@@ -1,15 +1,7 @@
-// Stand-in for a Facebook Audience Network error (the stand-in network fills every request).
+// Stand-in for a Facebook Audience Network error; the stand-in network fills every request, so it makes none.
 package com.facebook.ads;
 
-public class AdError {
+public abstract class AdError {
 
-    private final String errorMessage;
-
-    public AdError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
+    public abstract String getErrorMessage();
 }
