@@ -1,21 +1,5 @@
-// Stand-in for the reward a Google rewarded ad grants.
+// Stand-in for the reward a Google rewarded ad grants (the app reads nothing from it).
 package com.google.android.gms.ads.rewarded;
 
 public class RewardItem {
-
-    private final String type;
-    private final int amount;
-
-    public RewardItem(String type, int amount) {
-        this.type = type;
-        this.amount = amount;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
 }

@@ -33,7 +33,7 @@ public class RewardedAd {
         loaded = false;
         main.post(() -> {
             callback.onRewardedAdOpened();
-            callback.onUserEarnedReward(new RewardItem("reward", 1));
+            callback.onUserEarnedReward(new RewardItem());
             callback.onRewardedAdClosed();
         });
     }
