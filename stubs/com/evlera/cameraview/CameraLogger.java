@@ -1,13 +1,7 @@
-// Stand-in for the camera library's CameraLogger: holds the log level the app sets.
+// Stand-in for the camera library's CameraLogger: the stand-in camera logs nothing, so the level is not kept.
 package com.evlera.cameraview;
 
 public final class CameraLogger {
-    private static int logLevel;
-
-    private CameraLogger() {
-    }
-
     public static void setLogLevel(int level) {
-        logLevel = level;
     }
 }

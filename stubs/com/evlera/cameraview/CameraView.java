@@ -4,7 +4,6 @@ package com.evlera.cameraview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -18,7 +17,6 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,11 +32,6 @@ public class CameraView extends FrameLayout {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Paint pagePaint = new Paint();
     private boolean started;
-    private Flash flash;
-
-    public CameraView(Context context) {
-        this(context, null);
-    }
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,8 +61,8 @@ public class CameraView extends FrameLayout {
         });
     }
 
+    /** There is no flash here. */
     public void setFlash(Flash flash) {
-        this.flash = flash;
     }
 
     public void addCameraListener(CameraListener listener) {
@@ -96,15 +89,9 @@ public class CameraView extends FrameLayout {
         return started;
     }
 
-    /** Size of the pictures this camera takes; null while it is not started. */
+    /** Null while the camera is not started. */
     public Size getPictureSize() {
-        if (!started) return null;
-        File file = pictureFile();
-        if (file == null) return new Size(1200, 1600);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), o);
-        return new Size(o.outWidth, o.outHeight);
+        return started ? new Size() : null;
     }
 
     /** Takes one shot while started; each registered listener gets it once, on the main thread. */
@@ -116,17 +103,11 @@ public class CameraView extends FrameLayout {
         });
     }
 
-    private static File pictureFile() {
-        String path = System.getProperty("camera.picture");
-        File file = path == null ? null : new File(path);
-        return file != null && file.canRead() ? file : null;
-    }
-
     /** The configured file's bytes as they are (EXIF kept), else a generated JPEG of a page. */
     private byte[] takePicture() {
-        File file = pictureFile();
-        if (file != null) {
-            try (InputStream in = new FileInputStream(file)) {
+        String path = System.getProperty("camera.picture");
+        if (path != null) {
+            try (InputStream in = new FileInputStream(path)) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);

@@ -2,5 +2,5 @@
 package com.evlera.cameraview;
 
 public enum Flash {
-    OFF, ON, AUTO, TORCH
+    OFF, ON
 }

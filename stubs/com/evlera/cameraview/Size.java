@@ -1,20 +1,5 @@
-// Stand-in for the camera library's Size: a width/height pair in pixels.
+// Stand-in for the camera library's Size of a picture; the app only holds it and reads none of it.
 package com.evlera.cameraview;
 
 public class Size {
-    private final int width;
-    private final int height;
-
-    public Size(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
 }
