@@ -13,9 +13,6 @@ public abstract class FirebaseMessagingService extends Service {
     public void onMessageReceived(@NonNull RemoteMessage message) {
     }
 
-    public void onNewToken(@NonNull String token) {
-    }
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;
