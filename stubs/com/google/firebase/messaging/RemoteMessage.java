@@ -1,4 +1,5 @@
-// Stand-in for a Firebase push message: a data map and an optional notification part.
+// Stand-in for a Firebase push message: a data map. The Builder makes data-only messages, as the host
+// delivers here, so a message has no notification part.
 package com.google.firebase.messaging;
 
 import androidx.annotation.Nullable;
@@ -9,39 +10,24 @@ import java.util.Map;
 public class RemoteMessage {
 
     private final Map<String, String> data;
-    private final Notification notification;
 
-    RemoteMessage(Map<String, String> data, Notification notification) {
+    RemoteMessage(Map<String, String> data) {
         this.data = data;
-        this.notification = notification;
     }
 
     public Map<String, String> getData() {
         return data;
     }
 
-    /** Null for data-only messages, which is what the Builder makes. */
     @Nullable
     public Notification getNotification() {
-        return notification;
+        return null;
     }
 
-    public static class Notification {
-        private final String title;
-        private final String body;
+    public abstract static class Notification {
+        public abstract String getTitle();
 
-        Notification(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getBody() {
-            return body;
-        }
+        public abstract String getBody();
     }
 
     public static class Builder {
@@ -56,7 +42,7 @@ public class RemoteMessage {
         }
 
         public RemoteMessage build() {
-            return new RemoteMessage(data, null);
+            return new RemoteMessage(data);
         }
     }
 }
