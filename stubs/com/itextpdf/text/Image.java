@@ -1,9 +1,11 @@
 // Stand-in for iText's Image, delegating to OpenPDF's com.lowagie.text.Image.
 package com.itextpdf.text;
 
+import com.lowagie.text.Rectangle;
+
 import java.io.IOException;
 
-public class Image implements Element {
+public class Image {
     final com.lowagie.text.Image image;
 
     private Image(com.lowagie.text.Image image) {
