@@ -4,9 +4,12 @@ package com.xiaopo.flying.sticker;
 import android.view.MotionEvent;
 
 public interface StickerIconEvent {
-    void onActionDown(StickerView stickerView, Sticker sticker, MotionEvent event);
+    // Touch-down and move do nothing unless an icon says otherwise.
+    default void onActionDown(StickerView stickerView, Sticker sticker, MotionEvent event) {
+    }
 
-    void onActionMove(StickerView stickerView, MotionEvent event);
+    default void onActionMove(StickerView stickerView, MotionEvent event) {
+    }
 
     void onActionUp(StickerView stickerView, MotionEvent event);
 }
