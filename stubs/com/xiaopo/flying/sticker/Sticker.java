@@ -11,7 +11,7 @@ public abstract class Sticker {
     private final Matrix matrix = new Matrix();
 
     @NonNull
-    public Matrix getMatrix() {
+    Matrix getMatrix() {
         return matrix;
     }
 
@@ -24,15 +24,11 @@ public abstract class Sticker {
 
     private boolean flipped;
 
-    /** Mirrors the sticker's content horizontally; its frame and corners stay where they are. */
-    public void flip() {
-        flipped = !flipped;
-    }
-
-    public boolean isFlipped() {
+    boolean isFlipped() {
         return flipped;
     }
 
+    /** Mirrors the sticker's content horizontally; its frame and corners stay where they are. */
     void setFlipped(boolean flipped) {
         this.flipped = flipped;
     }
