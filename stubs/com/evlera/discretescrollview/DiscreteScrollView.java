@@ -42,10 +42,6 @@ public class DiscreteScrollView extends RecyclerView {
     private boolean pendingReport;
     private int lastDx;
 
-    public DiscreteScrollView(@NonNull Context context) {
-        this(context, null);
-    }
-
     public DiscreteScrollView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         layoutManager = new LinearLayoutManager(context, HORIZONTAL, false);
