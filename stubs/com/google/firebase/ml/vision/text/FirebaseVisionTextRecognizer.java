@@ -1,10 +1,8 @@
 // Stand-in for the Firebase ML Vision text recognizer: recognizes with Tesseract (tess4j, language "eng",
-// tessdata from System property "tessdata.path") on a worker thread; the Task completes on the main thread.
+// tessdata from System property "tessdata.path") on a worker thread; Task listeners run on the main thread.
 package com.google.firebase.ml.vision.text;
 
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -20,14 +18,11 @@ public class FirebaseVisionTextRecognizer {
 
     public Task<FirebaseVisionText> processImage(FirebaseVisionImage image) {
         TaskCompletionSource<FirebaseVisionText> source = new TaskCompletionSource<>();
-        Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
-                String text = recognize(image.getBitmap());
-                main.post(() -> source.setResult(new FirebaseVisionText(text)));
+                source.setResult(new FirebaseVisionText(recognize(image.getBitmap())));
             } catch (Throwable t) {
-                Exception e = t instanceof Exception ? (Exception) t : new Exception(t);
-                main.post(() -> source.setException(e));
+                source.setException(t instanceof Exception ? (Exception) t : new Exception(t));
             }
         }).start();
         return source.getTask();
