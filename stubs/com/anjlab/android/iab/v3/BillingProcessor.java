@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 public class BillingProcessor {
 
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     /** Decides what is owned and whether a purchase completes. The only store here owns nothing. */
     static class Store {
