@@ -1,5 +1,5 @@
-// Stand-in for the image-edit library's native PhotoProcessing: the twelve photo filters and
-// rotation, done per pixel in Java. No shared state, so calls may run on several threads at once.
+// Stand-in for the image-edit library's native PhotoProcessing: the twelve photo filters, done per pixel in
+// Java, and rotation. No shared state, so calls may run on several threads at once.
 package com.xinlan.imageeditlibrary.editimage.fliter;
 
 import android.graphics.Bitmap;
@@ -68,34 +68,11 @@ public class PhotoProcessing {
         return out;
     }
 
-    /** Returns a new bitmap turned clockwise by degrees; the input is never recycled or changed. */
+    /** Returns a new bitmap turned clockwise by degrees (the callers' 90, 180 or 270); the input is left as it is. */
     public static Bitmap rotate(Bitmap src, int degrees) {
-        int d = ((degrees % 360) + 360) % 360;
-        Bitmap.Config config = src.getConfig() != null ? src.getConfig() : Bitmap.Config.ARGB_8888;
-        if (d % 90 != 0) {
-            Matrix m = new Matrix();
-            m.postRotate(d);
-            return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-        }
-        int w = src.getWidth(), h = src.getHeight();
-        int[] in = new int[w * h];
-        src.getPixels(in, 0, w, 0, 0, w, h);
-        boolean swap = d == 90 || d == 270;
-        int ow = swap ? h : w, oh = swap ? w : h;
-        int[] out = new int[w * h];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int i;
-                if (d == 90) i = x * ow + (h - 1 - y);
-                else if (d == 180) i = (h - 1 - y) * ow + (w - 1 - x);
-                else if (d == 270) i = (w - 1 - x) * ow + y;
-                else i = y * ow + x;
-                out[i] = in[y * w + x];
-            }
-        }
-        Bitmap result = Bitmap.createBitmap(ow, oh, config);
-        result.setPixels(out, 0, ow, 0, 0, ow, oh);
-        return result;
+        Matrix m = new Matrix();
+        m.postRotate(degrees);
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
     }
 
     private static int clamp(float v) {
@@ -181,7 +158,7 @@ public class PhotoProcessing {
                 lo = Math.max(0, Math.min(159, (hi + lo) / 2 - 48));
                 hi = lo + 96;
             }
-            int[] t = identity();
+            int[] t = new int[256];
             for (int i = 0; i < 256; i++) t[i] = clamp((i - lo) * 255f / (hi - lo));
             tables[ch] = t;
         }
