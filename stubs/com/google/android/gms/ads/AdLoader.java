@@ -12,23 +12,17 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 public class AdLoader {
 
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener;
-    private final AdListener adListener;
 
-    private AdLoader(Builder builder) {
-        adLoadedListener = builder.adLoadedListener;
-        adListener = builder.adListener;
+    private AdLoader(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener) {
+        this.adLoadedListener = adLoadedListener;
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adLoadedListener != null) adLoadedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
-            if (adListener != null) adListener.onAdLoaded();
-        });
+        new Handler(Looper.getMainLooper()).post(() -> adLoadedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd()));
     }
 
     public static class Builder {
         private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener;
-        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
         }
@@ -42,13 +36,13 @@ public class AdLoader {
             return this;
         }
 
+        /** The callers' listeners hear only of failures, and no load fails here. */
         public Builder withAdListener(AdListener listener) {
-            adListener = listener;
             return this;
         }
 
         public AdLoader build() {
-            return new AdLoader(this);
+            return new AdLoader(adLoadedListener);
         }
     }
 }
