@@ -1,12 +1,10 @@
-// Stand-in for the Google native ad container view: holds the registered asset views and fills the ad's
-// texts into them.
+// Stand-in for the Google native ad container view: holds the registered asset views, which the callers fill.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 public class UnifiedNativeAdView extends FrameLayout {
 
@@ -42,8 +40,7 @@ public class UnifiedNativeAdView extends FrameLayout {
         iconView = view;
     }
 
+    /** Every caller has filled the asset views itself by now; there is no click or impression tracking here. */
     public void setNativeAd(UnifiedNativeAd ad) {
-        if (headlineView instanceof TextView) ((TextView) headlineView).setText(ad.getHeadline());
-        if (callToActionView instanceof TextView) ((TextView) callToActionView).setText(ad.getCallToAction());
     }
 }
