@@ -1,9 +1,11 @@
 // Stand-in for a Google native ad: a plain text ad with a headline and a call to action, no icon, no video.
 package com.google.android.gms.ads.formats;
 
+import android.graphics.drawable.Drawable;
+
 import com.google.android.gms.ads.VideoController;
 
-public class UnifiedNativeAd extends NativeAd {
+public class UnifiedNativeAd {
 
     private final VideoController videoController = new VideoController();
 
@@ -15,7 +17,7 @@ public class UnifiedNativeAd extends NativeAd {
         return "Open";
     }
 
-    public NativeAd.Image getIcon() {
+    public Image getIcon() {
         return null;
     }
 
@@ -25,5 +27,10 @@ public class UnifiedNativeAd extends NativeAd {
 
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
+    }
+
+    /** An image asset; the stand-in ads carry none. */
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
     }
 }
