@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evlera.discretescrollview.transform.DiscreteScrollItemTransformer;
+import com.evlera.discretescrollview.transform.ScaleTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class DiscreteScrollView extends RecyclerView {
 
     private final LinearLayoutManager layoutManager;
     private final List<ScrollStateChangeListener<ViewHolder>> listeners = new ArrayList<>();
-    private DiscreteScrollItemTransformer transformer;
+    private ScaleTransformer transformer;
     private boolean slideOnFling = true;
     private boolean scrollEnabled = true;
     private boolean scrolling;
@@ -78,7 +78,7 @@ public class DiscreteScrollView extends RecyclerView {
         if (!enabled && getScrollState() == SCROLL_STATE_DRAGGING) stopScroll();
     }
 
-    public void setItemTransformer(DiscreteScrollItemTransformer transformer) {
+    public void setItemTransformer(ScaleTransformer transformer) {
         this.transformer = transformer;
         transformItems();
     }

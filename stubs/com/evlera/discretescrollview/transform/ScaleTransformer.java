@@ -3,10 +3,10 @@ package com.evlera.discretescrollview.transform;
 
 import android.view.View;
 
-public class ScaleTransformer implements DiscreteScrollItemTransformer {
+public class ScaleTransformer {
     private float minScale = 0.8f;
 
-    @Override
+    /** position: 0 for the centred item, -1 / 1 one item width to the left / right (clamped). */
     public void transformItem(View item, float position) {
         float scale = 1f - (1f - minScale) * Math.min(1f, Math.abs(position));
         item.setPivotX(item.getWidth() / 2f);
