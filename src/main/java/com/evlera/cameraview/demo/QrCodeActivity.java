@@ -30,7 +30,8 @@ import java.util.Collections;
 /**
  * QR scanner opened by CameraActivity for request 101. A frame is taken on start and on each
  * Scan tap; its code is shown with Copy and, for a web address, Open. The mode buttons return
- * GOT_RESULT to CameraActivity. Back returns no data, which makes CameraActivity close too.
+ * GOT_RESULT to CameraActivity. Back leaves the default result (RESULT_CANCELED, no data), which
+ * makes CameraActivity close too.
  */
 public class QrCodeActivity extends AppCompatActivity implements View.OnClickListener {
     private CameraView camera;
@@ -151,13 +152,5 @@ public class QrCodeActivity extends AppCompatActivity implements View.OnClickLis
         } else if (id == R.id.btnOcr) {
             returnMode("action_ocr");
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        // CameraActivity:903 closes itself on a null result; with any data and no reply string it
-        // would stay open with capture disabled, so Back returns no data.
-        setResult(RESULT_CANCELED);
-        finish();
     }
 }
