@@ -90,7 +90,7 @@ public class QrCodeActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Returns the text of the QR code in the JPEG frame, or null when none is found.
      */
-    static String decode(byte[] jpeg) {
+    private static String decode(byte[] jpeg) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
