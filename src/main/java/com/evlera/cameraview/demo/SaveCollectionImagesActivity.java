@@ -27,7 +27,6 @@ import java.util.Locale;
  * COLLAGE_<x>, .ID_CARD_k_<x> and .SRC_k_.ID_CARD_k_<x> (k = 1 front, 2 back).
  */
 public class SaveCollectionImagesActivity extends AppCompatActivity {
-    private boolean saving = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,16 +45,16 @@ public class SaveCollectionImagesActivity extends AppCompatActivity {
         List<byte[]> sources = CameraActivity.bytesSourceList != null ? new ArrayList<>(CameraActivity.bytesSourceList) : new ArrayList<>();
         Bitmap collage = IdCardActivity.bitmap_temp;
         new Thread(() -> {
-            boolean ok;
             try {
                 save(folder, idCard, pages, sources, collage);
-                ok = true;
+                runOnUiThread(() -> done(tinyDB, folder));
             } catch (IOException e) {
                 Log.e("SaveCollectionImages", "save failed", e);
-                ok = false;
+                runOnUiThread(() -> {
+                    Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+                    finish();
+                });
             }
-            boolean saved = ok;
-            runOnUiThread(() -> done(tinyDB, folder, saved));
         }).start();
     }
 
@@ -92,13 +91,7 @@ public class SaveCollectionImagesActivity extends AppCompatActivity {
         }
     }
 
-    private void done(TinyDB tinyDB, File folder, boolean ok) {
-        saving = false;
-        if (!ok) {
-            Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
+    private void done(TinyDB tinyDB, File folder) {
         tinyDB.setSubFolderPath(folder.getAbsolutePath());
         tinyDB.setSubFolderName(folder.getName());
         if (CameraActivity.bitmapsList != null) CameraActivity.bitmapsList.clear();
@@ -111,11 +104,7 @@ public class SaveCollectionImagesActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back waits for the files to be written.
-        if (saving) {
-            Toast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT).show();
-        } else {
-            super.onBackPressed();
-        }
+        // Back waits for the files to be written; the screen closes itself once they are.
+        Toast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT).show();
     }
 }
