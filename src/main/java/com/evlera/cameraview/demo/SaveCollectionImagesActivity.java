@@ -35,7 +35,7 @@ public class SaveCollectionImagesActivity extends AppCompatActivity {
         boolean idCard = "id_card_activity".equals(getIntent().getStringExtra("ACTIVITY_STATUS"));
         TinyDB tinyDB = new TinyDB(this);
         File folder;
-        if (tinyDB.getIsFromSubFolder() && !tinyDB.getSubFolderPath().isEmpty()) {
+        if (tinyDB.getIsFromSubFolder()) {
             folder = new File(tinyDB.getSubFolderPath());
         } else {
             folder = new File(new File(Environment.getExternalStorageDirectory(), ".DocScanner"),
