@@ -21,18 +21,13 @@ public class DialogHelper {
         listener = dismissListener;
     }
 
+    /** A tap on an item closes the dialog and reports the item to the listener. */
     public static void showOcrDialog(Activity activity) {
-        if (activity.isFinishing()) return;
-        final String[] names = activity.getResources().getStringArray(R.array.ocr_language_names);
-        final String[] codes = activity.getResources().getStringArray(R.array.ocr_language_codes);
+        String[] names = activity.getResources().getStringArray(R.array.ocr_language_names);
+        String[] codes = activity.getResources().getStringArray(R.array.ocr_language_codes);
         new AlertDialog.Builder(activity, R.style.CustomRewardDialogStyle)
                 .setTitle(R.string.ocr_dialog_title)
-                .setItems(names, (dialog, which) -> {
-                    dialog.dismiss();
-                    if (listener != null) {
-                        listener.onDismiss(which, names[which], codes[which]);
-                    }
-                })
+                .setItems(names, (dialog, which) -> listener.onDismiss(which, names[which], codes[which]))
                 .show();
     }
 }
