@@ -33,10 +33,6 @@ public class FreeDrawView extends View {
     private float paintWidth;
     private PathDrawnListener pathDrawnListener;
 
-    public FreeDrawView(Context context) {
-        this(context, null);
-    }
-
     public FreeDrawView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setPaintWidthDp(4);

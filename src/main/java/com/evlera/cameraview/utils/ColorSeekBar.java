@@ -25,10 +25,6 @@ public class ColorSeekBar extends View {
     private float position;
     private OnColorChangeListener listener;
 
-    public ColorSeekBar(Context context) {
-        this(context, null);
-    }
-
     public ColorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

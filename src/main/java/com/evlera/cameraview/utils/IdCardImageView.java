@@ -8,10 +8,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 /** Image view for one side of an ID card; draws like a plain image view. */
 public class IdCardImageView extends AppCompatImageView {
 
-    public IdCardImageView(Context context) {
-        super(context);
-    }
-
     public IdCardImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class IdCardView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text = "";
 
-    public IdCardView(Context context) {
-        this(context, null);
-    }
-
     public IdCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -13,10 +13,6 @@ public class LinedEditText extends AppCompatEditText {
 
     private final Paint linePaint = new Paint();
 
-    public LinedEditText(Context context) {
-        this(context, null);
-    }
-
     public LinedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         linePaint.setColor(Color.LTGRAY);

@@ -23,10 +23,6 @@ public class VerticalSlider extends View {
     private float progress = 0.5f;
     private OnProgressChangeListener listener;
 
-    public VerticalSlider(Context context) {
-        this(context, null);
-    }
-
     public VerticalSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
