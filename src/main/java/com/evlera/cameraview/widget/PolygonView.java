@@ -24,6 +24,8 @@ import java.util.Map;
  */
 public class PolygonView extends FrameLayout {
 
+    /** The keys of the corners in order around the outline: top-left, top-right, bottom-right, bottom-left. */
+    private static final int[] RING = {0, 1, 3, 2};
     private final PointF[] points = {new PointF(), new PointF(), new PointF(), new PointF()};
     private final int padding;
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -75,15 +77,15 @@ public class PolygonView extends FrameLayout {
             if (p.x + p.y < s.x + s.y) start = i;
         }
         Map<Integer, PointF> map = new HashMap<>();
-        int[] keys = {0, 1, 3, 2};
-        for (int i = 0; i < 4; i++) map.put(keys[i], sorted.get((start + i) % 4));
+        for (int i = 0; i < 4; i++) map.put(RING[i], sorted.get((start + i) % 4));
         return map;
     }
 
     /** True for four points that form a convex, non-degenerate quadrilateral in key order. */
     public boolean isValidShape(Map<Integer, PointF> map) {
         if (map == null || map.size() != 4) return false;
-        PointF[] ring = {map.get(0), map.get(1), map.get(3), map.get(2)};
+        PointF[] ring = new PointF[4];
+        for (int i = 0; i < 4; i++) ring[i] = map.get(RING[i]);
         for (PointF p : ring) if (p == null) return false;
         for (int i = 0; i < 4; i++) {
             PointF a = ring[i], b = ring[(i + 1) % 4], c = ring[(i + 2) % 4];
@@ -96,9 +98,8 @@ public class PolygonView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int[] ring = {0, 1, 3, 2};
         for (int i = 0; i < 4; i++) {
-            PointF a = points[ring[i]], b = points[ring[(i + 1) % 4]];
+            PointF a = points[RING[i]], b = points[RING[(i + 1) % 4]];
             canvas.drawLine(a.x + padding, a.y + padding, b.x + padding, b.y + padding, linePaint);
         }
         float r = 12 * getResources().getDisplayMetrics().density;
