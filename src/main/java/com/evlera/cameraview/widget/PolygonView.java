@@ -83,12 +83,8 @@ public class PolygonView extends FrameLayout {
 
     /** True for four points that form a convex, non-degenerate quadrilateral in key order. */
     public boolean isValidShape(Map<Integer, PointF> map) {
-        if (map == null || map.size() != 4) return false;
-        PointF[] ring = new PointF[4];
-        for (int i = 0; i < 4; i++) ring[i] = map.get(RING[i]);
-        for (PointF p : ring) if (p == null) return false;
         for (int i = 0; i < 4; i++) {
-            PointF a = ring[i], b = ring[(i + 1) % 4], c = ring[(i + 2) % 4];
+            PointF a = map.get(RING[i]), b = map.get(RING[(i + 1) % 4]), c = map.get(RING[(i + 2) % 4]);
             float cross = (b.x - a.x) * (c.y - b.y) - (b.y - a.y) * (c.x - b.x);
             if (!(cross > 0)) return false;
         }
