@@ -47,10 +47,7 @@ public class PolygonView extends FrameLayout {
     }
 
     public void setPoints(Map<Integer, PointF> map) {
-        for (int i = 0; i < 4; i++) {
-            PointF p = map.get(i);
-            if (p != null) points[i].set(p.x, p.y);
-        }
+        for (int i = 0; i < 4; i++) points[i].set(map.get(i));
         invalidate();
     }
 
