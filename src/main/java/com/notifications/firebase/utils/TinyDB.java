@@ -36,10 +36,9 @@ public class TinyDB {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    /** Returns "" when the key is missing. */
+    /** Returns "" when the key is missing (putString with null removes the key). */
     public String getString(String key) {
-        String value = preferences.getString(key, "");
-        return value == null ? "" : value;
+        return preferences.getString(key, "");
     }
 
     public void putString(String key, String value) {
