@@ -30,7 +30,7 @@ public class IdCardView extends View {
     }
 
     public void drawText(String label) {
-        text = label == null ? "" : label;
+        text = label;
         invalidate();
     }
 
