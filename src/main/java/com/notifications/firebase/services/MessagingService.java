@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class MessagingService extends FirebaseMessagingService {
 
-    public static final String TOPIC = "all";
+    private static final String TOPIC = "all";
     private static final String TAG = "MessagingService";
     private static final String CHANNEL_ID = "push_messages";
 
