@@ -41,7 +41,7 @@ public class MessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage message) {
         Map<String, String> data = message.getData();
-        String blocked = data == null ? null : data.get("blocked");
+        String blocked = data.get("blocked");
         if ("true".equals(blocked)) {
             new TinyDB(this).setIsAppBlocked(true);
         } else if ("false".equals(blocked)) {
@@ -55,8 +55,8 @@ public class MessagingService extends FirebaseMessagingService {
             title = notification.getTitle();
             body = notification.getBody();
         }
-        if (title == null && data != null) title = data.get("title");
-        if (body == null && data != null) body = data.get("body");
+        if (title == null) title = data.get("title");
+        if (body == null) body = data.get("body");
         if (title != null || body != null) {
             showNotification(title, body);
         }
@@ -64,7 +64,6 @@ public class MessagingService extends FirebaseMessagingService {
 
     private void showNotification(String title, String body) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
