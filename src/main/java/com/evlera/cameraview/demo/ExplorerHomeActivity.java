@@ -3,7 +3,6 @@ package com.evlera.cameraview.demo;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.ArrayAdapter;
@@ -68,7 +67,6 @@ public class ExplorerHomeActivity extends AppCompatActivity {
     }
 
     private boolean hasPermissions() {
-        if (Build.VERSION.SDK_INT <= 22) return true;
         for (String p : PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) return false;
         }
