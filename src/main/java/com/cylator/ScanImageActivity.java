@@ -194,6 +194,7 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                     } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                         fbInterstitialAd.show();
                     } else {
+                        isShareEnabled = false;
                         shareText();
                     }
                 }
@@ -367,13 +368,18 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                 .setNegativeButton(context.getResources().getString(R.string.save_changes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Saving after the ad closes, or right away when no ad is loaded, goes
-                        // through the same saveInGallery path as btnSave.
+                        // through the same saveInGallery path as btnSave. Edits still in the edit
+                        // field are committed first, as leaving edit mode does.
+                        if (editingMod) {
+                            tv_extracted_text.setText(editTextExtracted.getText().toString());
+                        }
                         isSaveEnabled = true;
                         if (admobInterstitialAd != null && admobInterstitialAd.isLoaded()) {
                             admobInterstitialAd.show();
                         } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                             fbInterstitialAd.show();
                         } else {
+                            isSaveEnabled = false;
                             saveInGallery();
                         }
                     }
@@ -468,6 +474,8 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                 tinyDB.setSubFolderName(txtFolder);
             } catch (IOException ex) {
                 Log.e("foundException", ex.getMessage());
+                Toast.makeText(context, context.getResources().getString(R.string.save_failed), Toast.LENGTH_LONG).show();
+                return;
             }
             final File toastFile = filet;
             Intent intent2 = new Intent(context, ExplorerSubActivity.class);
@@ -565,14 +573,15 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.btnCopy: {
                 // The flag is set before the interstitial is shown because the copy then runs only
-                // from the ad-close callback. With no ad loaded, it runs at once and the flag
-                // stays set until some later ad close clears it.
+                // from the ad-close callback. With no ad loaded, the flag is cleared and it runs at
+                // once.
                 isCopyEnabled = true;
                 if (admobInterstitialAd != null && admobInterstitialAd.isLoaded()) {
                     admobInterstitialAd.show();
                 } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                     fbInterstitialAd.show();
                 } else {
+                    isCopyEnabled = false;
                     copyToClipBoard();
                 }
             }
@@ -584,6 +593,7 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                 } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                     fbInterstitialAd.show();
                 } else {
+                    isSaveEnabled = false;
                     saveInGallery();
                 }
             }

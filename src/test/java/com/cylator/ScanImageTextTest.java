@@ -3,6 +3,7 @@ package com.cylator;
 import static com.evlera.cameraview.demo.TestSteps.click;
 import static com.evlera.cameraview.demo.TestSteps.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -66,9 +69,15 @@ public class ScanImageTextTest {
         assertEquals("text/plain", send.getType());
         assertEquals("HELLO EDITED TEXT", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        click(scan.findViewById(R.id.btnSave));
         File folder = new File(Environment.getExternalStorageDirectory(), ".DocScanner/.Text Folder");
         File txt = new File(folder, scan.fileNameTime + ".txt");
+        assertTrue(txt.mkdirs()); // a folder in the text file's place: writing it fails
+        click(scan.findViewById(R.id.btnSave));
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(scan.isFinishing());
+        assertTrue(txt.delete());
+
+        click(scan.findViewById(R.id.btnSave));
         File thumb = new File(folder, "IMG_TXT_" + scan.fileNameTime + ".jpg");
         assertEquals("HELLO EDITED TEXT", new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8));
         assertTrue(BitmapFactory.decodeFile(thumb.getPath()).getWidth() > 0);
@@ -87,5 +96,15 @@ public class ScanImageTextTest {
         for (int id : hidden) {
             assertTrue(sub.findViewById(id).getVisibility() != View.VISIBLE);
         }
+
+        // Back while still editing, then "save changes": the edits are saved.
+        ScanImageActivity back = Robolectric.buildActivity(ScanImageActivity.class,
+                new Intent(app, ScanImageActivity.class).putExtra("resultText", "HELLO SCANNER")).setup().get();
+        click(back.findViewById(R.id.btnEdit));
+        ((EditText) back.findViewById(R.id.textExtracted)).setText("EDITED THEN BACK");
+        back.onBackPressed();
+        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button2));
+        assertEquals("EDITED THEN BACK", new String(Files.readAllBytes(new File(folder, back.fileNameTime + ".txt").toPath()),
+                StandardCharsets.UTF_8));
     }
 }

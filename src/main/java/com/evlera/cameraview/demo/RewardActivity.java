@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
@@ -258,6 +259,10 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
                                     });
         } else {
             Log.d("rslterror", "Error");
+            progressbarlay.setVisibility(View.GONE);
+            if (!isFinishing()) {
+                showDialogForPicture();
+            }
         }
     }
 
@@ -265,7 +270,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
     protected void onResume() {
         super.onResume();
 
-        // Dialogs are shown only while this flag is true, which is between onResume and onStop.
+        // The back dialog is shown only while this flag is true, which is between onResume and onStop.
         visible = true;
 
         // The camera flow hands its image over in CameraActivity.bitmapsList, and only the first
@@ -355,7 +360,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
 
         AlertDialog dialog = builder.create();
 
-        if (visible) {
+        if (!isFinishing()) {
             dialog.show();
         }
 
@@ -510,7 +515,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
             }
         }
 
-        if (requestCode == UCrop.RESULT_ERROR) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             Log.e("Croppp", "Crop error: " + UCrop.getError(data));
         }
     }
@@ -559,7 +564,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
 
         AlertDialog dialog = builder.create();
 
-        if (visible) {
+        if (!isFinishing()) {
             dialog.show();
         }
 
@@ -587,7 +592,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
 
         AlertDialog dialog = builder.create();
 
-        if (visible) {
+        if (!isFinishing()) {
             dialog.show();
         }
 
@@ -603,7 +608,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
     private void selectImage() {
 
         String imageName = "img_" + currentTime + ".jpg";
-        outputFileUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), imageName));
+        outputFileUri = FileProvider.getUriForFile(context, getPackageName() + ".provider", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), imageName));
 
 
         if (outputFileUri != null) {
@@ -624,6 +629,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
                 // "output" is the value of MediaStore.EXTRA_OUTPUT, where the camera app writes
                 // the full-size image.
                 intent.putExtra("output", outputFileUri);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             cameraIntents.add(intent);
         }
@@ -745,6 +751,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
      * loaded. If the load fails, the Facebook rewarded ad is tried.
      */
     public void createAndLoadAdmobRewardedAd(int position) {
+        rewardEarned = false;
         progressText.setText(getResources().getString(R.string.loading_video));
         progressbarlay.setVisibility(View.VISIBLE);
         rewardedAd = new RewardedAd(this,
@@ -984,7 +991,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
         AlertDialog dialog = builder.create();
 
 
-        if (visible) {
+        if (!isFinishing()) {
             dialog.show();
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.selectedcolor));

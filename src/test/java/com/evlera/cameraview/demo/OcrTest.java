@@ -19,7 +19,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,5 +157,32 @@ public class OcrTest {
         assertNotNull(scan);
         assertEquals(2, SharedPreferencesHelper.getInstance().GET_OCR_REWARDED_POINTS(app));
         assertTrue(shownText(scan).contains("PRINTED WORDS"));
+    }
+
+    @Test
+    public void noTextFoundAfterLeavingAsksForAnotherPictureFromTheCamera() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TestSteps.grantStorageAndCamera();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Shoot";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        File blank = TestSteps.save(Bitmap.createBitmap(300, 200, Bitmap.Config.RGB_565), "blank.jpg");
+        ActivityController<RewardActivity> controller = Robolectric.buildActivity(RewardActivity.class,
+                new Intent(app, RewardActivity.class).putExtra("imageUri", Uri.fromFile(blank).toString())).setup();
+        AlertDialog choice = latestDialog();
+        choice.getListView().performItemClick(null, ON_DEVICE, ON_DEVICE); // recognition starts
+        controller.pause().stop(); // and ends while the app is in the background
+        AlertDialog retry = TestSteps.waitFor(() -> latestDialog() != choice ? latestDialog() : null);
+        controller.restart().resume();
+        assertTrue(retry.isShowing());
+
+        click(retry, AlertDialog.BUTTON_POSITIVE); // select another image
+        Intent chooser = TestSteps.nextForResult(controller.get()).intent;
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        app.getContentResolver().openOutputStream(output).close(); // the camera app writes its picture there
     }
 }

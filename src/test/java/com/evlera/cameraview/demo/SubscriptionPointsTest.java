@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -79,9 +81,16 @@ public class SubscriptionPointsTest {
     @Test
     public void ocrPointsFromVideoOnlyBelowThirtyAndThirtyPerPurchase() throws Exception {
         points.SET_OCR_REWARDED_POINTS(app, 28);
-        click(pointsDialog(), AlertDialog.BUTTON_NEUTRAL); // free points
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // watch: the rewarded video plays to the end
+        OcrTest.internet(true);
+        ActivityController<RewardActivity> reward = Robolectric.buildActivity(RewardActivity.class,
+                new Intent(app, RewardActivity.class).putExtra("imageUri", Uri.fromFile(OcrTest.wordsImage()).toString())).setup();
+        choose(OcrTest.CLOUD);
+        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // free points
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // watch
+        reward.pause().stop(); // the video covers the screen
+        idle(); // and plays to the end
         assertEquals(33, points.GET_OCR_REWARDED_POINTS(app));
+        reward.restart().resume();
         assertTrue(latestDialog().isShowing()); // "thank you for watching"
 
         AlertDialog atThirtyThree = pointsDialog();
