@@ -414,13 +414,21 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             } else if (index == 3) {
                 if (bitmapsList != null && bitmapsList.size() == 1) {
                     recyler_ll.setVisibility(View.VISIBLE);
-                    nextStep(getBitmapFromUri(bitmapsList.get(0).getImage()));
+                    Uri uri = getBitmapFromUri(bitmapsList.get(0).getImage());
+                    if (uri != null) {
+                        nextStep(uri);
+                    } else {
+                        // No temp file for the crop: the shot is dropped and the controls restored.
+                        Toast.makeText(context, context.getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+                        setOcrMode();
+                        showImagesRange();
+                    }
                 }
             }
             mCaptureTime = 0;
             mCaptureNativeSize = null;
             // The capture overlay is hidden for all modes except OCR. For OCR it is hidden when
-            // the crop result (code 69 or 96) arrives.
+            // the crop result (code 69 or 96) arrives, or at once when no crop can start.
             if (index != 3) {
                 captureLay.setVisibility(View.GONE);
             }
@@ -453,8 +461,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        // Returns null when the temp file could not be created. The URI authority must match a
-        // FileProvider declared as packageName + ".provider".
+        // Returns null when the temp file could not be created, and the caller then drops the
+        // shot. The URI authority must match a FileProvider declared as packageName + ".provider".
         if (file != null)
             return FileProvider.getUriForFile(context, getPackageName() + ".provider", file);
 
@@ -673,7 +681,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Restores the controls that the capture click disabled, for the paths where no picture is
-     * taken.
+     * taken or kept.
      */
     private void showImagesRange() {
         isCapturePhoto = true;
@@ -741,7 +749,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (camera != null) {
+        if (camera != null && !disableBackPress) {
             camera.stop();
         }
         // Back is blocked while a gallery import or a rewarded ad load is running, and the user
@@ -801,10 +809,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         for (int grantResult : grantResults) {
             valid = valid && grantResult == PackageManager.PERMISSION_GRANTED;
         }
-        // The activity finishes only when all permissions were granted and the camera has not
-        // started.
+        // The camera starts once all permissions were granted, if it has not started yet.
         if (valid && !camera.isStarted()) {
-            finish();
+            camera.start();
         }
     }
 
@@ -831,8 +838,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         // onActivityResult runs before onResume, so this flag keeps the mode reset below from
-        // clearing lists that were just filled. It is set true only before a Docs gallery import
-        // starts, and every launch of another screen sets it back to false.
+        // clearing lists that are being filled. It is set true only before a Docs gallery import
+        // starts; the import's end and every launch of another screen set it back to false.
         if (!onActivityResultCalled) {
             Log.e("toggleSingle", "OnResume");
 
@@ -1070,6 +1077,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
                     //get image from file manager
                     byte[] b = fullyReadFileToBytes(imageArrayList[0].get(i).path);
+                    // An unreadable file is skipped, so neither list gets an entry for it.
+                    if (b == null) continue;
 
                     //add image to list
                     bytesSourceList.add(b);
@@ -1101,6 +1110,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             super.onPostExecute(aVoid);
             progressbarlay.setVisibility(View.GONE);
             disableBackPress = false;
+            // The import is done, so the next onResume resets the mode again.
+            onActivityResultCalled = false;
             // ID Card imports always go to IdCardActivity, whatever the count.
             if (index == 1) {
                 Intent intent = new Intent(CameraActivity.this, IdCardActivity.class);
@@ -1159,8 +1170,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     byte[] fullyReadFileToBytes(String path) {
         File f = new File(path);
         // The length is cast to int, so the buffer is sized for files under 2 GB. If the file
-        // cannot be read, the zero-filled buffer of that length is returned and the error is only
-        // logged.
+        // cannot be read, the error is logged and null is returned.
         int size = (int) f.length();
         byte bytes[] = new byte[size];
         try {
@@ -1171,6 +1181,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("IOExceptionBytes", "" + e.toString());
+            return null;
         }
         return bytes;
     }
@@ -1373,9 +1384,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
         };
         // A load is requested only while no AdMob failure has been counted in this activity
-        // instance. A failure falls through to the Facebook rewarded ad.
+        // instance. After a failure, requests go straight to the Facebook rewarded ad.
         if (admobRewardedErrorCounter < 1) {
             rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
+        } else {
+            createAndLoadFbRewardedAd();
         }
     }
 
@@ -1430,7 +1443,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onRewardedAdFailedToShow(int errorCode) {
-                    // Ad failed to display
+                    // Ad failed to display; back is allowed again.
+                    disableBackPress = false;
                 }
             };
             progressbarlay.setVisibility(View.GONE);
@@ -1451,7 +1465,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
                 Log.e("CameraActivity", errorMessage);
                 Toast.makeText(context, context.getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
-                disableBackPress = true;
+                disableBackPress = false;
                 progressbarlay.setVisibility(View.GONE);
                 fbRewardedErrorCounter++;
 
@@ -1533,10 +1547,15 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         };
         rewardedVideoAd.setAdListener(rewardedVideoAdListener);
 
-        // As with AdMob, only one Facebook load failure per activity instance allows requests.
-        // onError still continues to the preview or collection screen when points remain.
+        // As with AdMob, a Facebook load is requested only while no failure has been counted; after
+        // one, the request ends at once with the same message. onError still continues to the
+        // preview or collection screen when points remain.
         if (fbRewardedErrorCounter < 1) {
             rewardedVideoAd.loadAd();
+        } else {
+            Toast.makeText(context, context.getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+            disableBackPress = false;
+            progressbarlay.setVisibility(View.GONE);
         }
     }
 

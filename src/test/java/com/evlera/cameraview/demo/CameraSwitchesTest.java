@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evlera.cameraview.CameraView;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /** The camera screen's switches: the first-run help bubble, the flash, and the single/batch toggles. */
@@ -71,5 +80,34 @@ public class CameraSwitchesTest {
         assertEquals(View.GONE, batchLine.getVisibility());
 
         assertTrue(bubble(scanFromHome()).isEmpty());
+    }
+
+    @Test
+    public void grantedPermissionsStartTheCamera() {
+        TestSteps.grantStorageAndCamera();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup().pause();
+        CameraActivity camera = controller.get();
+        camera.onRequestPermissionsResult(16, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(((CameraView) camera.findViewById(R.id.camera)).isStarted());
+        controller.resume();
+        assertFalse(camera.isFinishing());
+    }
+
+    @Test
+    public void ocrShotWithoutTempFileRestoresTheCamera() throws Exception {
+        TestSteps.grantStorageAndCamera();
+        File blocker = TestSteps.write(Environment.getExternalStorageDirectory(), ".temp", new byte[]{1});
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        RecyclerView modes = camera.findViewById(R.id.horizontalRecycleview);
+        modes.findViewHolderForAdapterPosition(3).itemView.performClick(); // "OCR"
+        TestSteps.waitFor(() -> camera.findViewById(R.id.toggleSingle).getVisibility() == View.GONE);
+        View overlay = camera.findViewById(R.id.captureLay);
+        camera.findViewById(R.id.capturePhoto).performClick();
+        TestSteps.waitFor(() -> overlay.getVisibility() == View.GONE);
+        assertEquals(camera.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(blocker.delete());
+        camera.findViewById(R.id.capturePhoto).performClick();
+        TestSteps.started(UCropActivity.class);
     }
 }

@@ -3,12 +3,16 @@ package com.evlera.cameraview.demo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.view.View;
+
+import com.evlera.multipleimageselect.models.Image;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 /** Job 7: Docs single shot, automatic edges, crop, effects, saved page with its .SRC_ copy. */
@@ -82,5 +89,24 @@ public class DocsSingleTest {
         assertEquals((float) flat.getWidth() / flat.getHeight(), (float) saved.getWidth() / saved.getHeight(), 0.02);
         assertTrue(TestSteps.luma(saved.getPixel(2, 2)) > 180);
         assertTrue(TestSteps.luma(saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3)) > 180);
+    }
+
+    @Test
+    public void shotAfterGalleryImportOpensThePreview() throws Exception {
+        TestSteps.grantStorageAndCamera();
+        File picked = TestSteps.markedPage("picked.jpg", 150);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity camera = controller.get();
+        camera.findViewById(R.id.toggleGallery).performClick();
+        Intent toPicker = shadowOf(camera).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(camera).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images",
+                new ArrayList<>(Collections.singletonList(new Image(picked.getPath())))));
+        controller.resume();
+        assertEquals("gallery", TestSteps.started(PicturePreviewActivity.class).getStringExtra("FLAG_STATUS"));
+
+        controller.pause().resume(); // back from the preview
+        camera.findViewById(R.id.capturePhoto).performClick();
+        assertEquals("camera", TestSteps.started(PicturePreviewActivity.class).getStringExtra("FLAG_STATUS"));
     }
 }
