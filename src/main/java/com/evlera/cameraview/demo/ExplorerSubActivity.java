@@ -404,6 +404,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                         if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                             fbInterstitialAd.show();
                         } else {
+                            isShareEnabled = false;
                             new PerformShare().execute("");
                         }
                     }
@@ -420,6 +421,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                     } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                         fbInterstitialAd.show();
                     } else {
+                        isSaveEnabled = false;
                         new PerformSaveToGallery().execute("");
                     }
 
@@ -445,6 +447,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                                         if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                                             fbInterstitialAd.show();
                                         } else {
+                                            isDeleteEnabled = false;
                                             deleteButtonAction();
                                         }
                                     }

@@ -76,6 +76,26 @@ public class ExplorerSubShareSaveDeleteTest {
         assertEquals("2" + screen.getString(R.string.deleted_file_success), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aDeleteDoneWithNoAdReadyIsNotRepeatedWhenALaterAdCloses() throws Exception {
+        TestSteps.grantStorageAndCamera();
+        File folder = TestSteps.docFolder("Batch");
+        File gone = TestSteps.write(folder, "IMG_5_0.jpg", TestSteps.page(0xFFFF8080, 100, 140));
+        File kept = TestSteps.write(folder, "IMG_5_1.jpg", TestSteps.page(0xFF80FF80, 120, 140));
+        ExplorerSubActivity screen = TestSteps.openFolder(folder);
+        TestSteps.touch(screen, "IMG_5_0.jpg", true);
+        screen.findViewById(R.id.shareTxt).performClick(); // the ad shows; the next one is not loaded yet
+        screen.findViewById(R.id.deleteTxt).performClick();
+        TestSteps.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSteps.drainTasks();
+        assertFalse(gone.exists());
+
+        TestSteps.touch(screen, "IMG_5_1.jpg", true);
+        TestSteps.click(screen.findViewById(R.id.saveTxt)); // an ad shows and closes
+        TestSteps.drainTasks();
+        assertTrue(kept.exists());
+    }
+
     private static void select(ExplorerSubActivity screen) {
         TestSteps.touch(screen, "IMG_5_0.jpg", true);
         TestSteps.touch(screen, "IMG_5_1.jpg", false);
