@@ -80,7 +80,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -191,8 +190,8 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 groupBtmFloating.setVisibility(View.GONE);
             }
             isFromResultActivity = getIntent().getBooleanExtra("isFromResultActivity", false);
-            // The app folder and the file listing are set up only when storage access was already
-            // granted at this point.
+            // The app folder and the file listing are set up here when storage access was already
+            // granted, or else once the user grants it in onRequestPermissionsResult.
             if (permissionGranted) {
                 createDir();
             }
@@ -699,15 +698,18 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
     /**
      * Decodes in two passes. The first pass reads only the bounds; the second decodes with a
      * power-of-two sample size. The stream is opened twice because the bounds pass consumes the
-     * first one. Halving continues only while both halved sides stay at or above requiredSize. For
+     * first one; each is closed after its pass. Halving continues only while both halved sides
+     * stay at or above requiredSize. For
      * example, a 4000x3000 source with requiredSize 1000 gives scale 2 and a 2000x1500 bitmap,
      * because one more halving would bring the height to 750.
      */
     public static Bitmap decodeUri(Context c, Uri uri, final int requiredSize)
-            throws FileNotFoundException {
+            throws IOException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
         while (true) {
@@ -722,7 +724,9 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, o2);
+        }
     }
 
     /**
@@ -914,6 +918,8 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = true;
+                    createDir();
+                    new GettingFiles().execute("");
                 } else {
                     permissionGranted = false;
                     Toast.makeText(this, context.getResources().getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
@@ -1065,8 +1071,10 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
             }
             Document document;
             PdfWriter pdfWriter;
-            if (bitmapsList != null) {
+            // With no page, no PDF file is made at all.
+            if (bitmapsList.size() > 0) {
                 File mFile = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     // create a new document
                     Date date = new Date();
@@ -1075,7 +1083,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                     // The PDF uses the same tempPdfFileNameTime stem as the thumbnail written
                     // above.
                     mFile = new File(pdfFolder + "/" + tempPdfFileNameTime + ".pdf");
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFile);
+                    fileOutputStream = new FileOutputStream(mFile);
                     float margin = 50.0f;
                     document = new Document(PageSize.A4, margin, margin, margin, margin);
                     //create pdfwriter instance
@@ -1114,6 +1122,15 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 } catch (IOException e) {
                     e.printStackTrace();
                     mFile.delete();
+                } finally {
+                    // document.close() has closed the stream already, unless adding a page failed.
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             return null;
@@ -1513,8 +1530,8 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected String doInBackground(String... strings) {
             File imageFile;
-            // Indices of checked entries are collected during the scan and removed only
-            // afterwards, so the loop's own indices stay valid.
+            // Indices of checked entries are collected during the scan and removed from the list
+            // only in onPostExecute, on the UI thread that the adapter reads it from.
             imgDeleteIndexArray = new ArrayList<>();
             for (int i = 0; i < imgsArray.size(); i++) {
                 if (imgsArray.get(i).getImgChecked()) {
@@ -1553,13 +1570,6 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
 
                     }
                 }
-            }
-            // remove from the end so earlier indices stay valid
-            Collections.sort(imgDeleteIndexArray, Collections.reverseOrder());
-            // The loop variable is unboxed to int, so remove(int) drops by position. With an
-            // Integer it would call remove(Object) and look for an equal element instead.
-            for (int i : imgDeleteIndexArray) {
-                imgsArray.remove(i);
             }
             return "";
         }
@@ -1601,6 +1611,13 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         protected void onPostExecute(String s) {
+            // remove from the end so earlier indices stay valid
+            Collections.sort(imgDeleteIndexArray, Collections.reverseOrder());
+            // The loop variable is unboxed to int, so remove(int) drops by position. With an
+            // Integer it would call remove(Object) and look for an equal element instead.
+            for (int i : imgDeleteIndexArray) {
+                imgsArray.remove(i);
+            }
             imgAdapter.notifyDataSetChanged();
 
             int deleteImages = imgDeleteIndexArray.size();
@@ -1637,6 +1654,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         ProgressDialog progressDialog;
         Boolean isSelected = false;
         Boolean isPdf = false;
+        Boolean isFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -1690,6 +1708,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                                         }
                                     });
                         } catch (Exception e) {
+                            isFailed = true;
                             Log.e("ExplorerSubActivity", e.getMessage());
                         }
 
@@ -1717,9 +1736,12 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 }
                 imgAdapter.notifyDataSetChanged();
             }
-            // The success toast shows only when something was checked and no PDF was among it.
-            // Every other outcome shows the select-one hint.
-            if (isSelected && isPdf.equals(false)) {
+            // A failed copy shows the failure. Otherwise the success toast shows only when
+            // something was checked and no PDF was among it; every other outcome shows the
+            // select-one hint.
+            if (isFailed) {
+                Toast.makeText(context, R.string.save_failed, Toast.LENGTH_SHORT).show();
+            } else if (isSelected && isPdf.equals(false)) {
                 Toast.makeText(context, R.string.file_saved_galleryy_success, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, R.string.select_atleast_one_file, Toast.LENGTH_SHORT).show();
@@ -1733,6 +1755,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
     private class PerformShare extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog;
         ArrayList<Uri> uriArrayList = new ArrayList<>();
+        String mimeType;
 
         @Override
         protected void onPreExecute() {
@@ -1756,6 +1779,9 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                     // Uses the same ".provider" authority as the PDF viewer above.
                     Uri imageUriShare = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileShare);
                     uriArrayList.add(imageUriShare);
+                    // One kind keeps its own type; a mix of kinds is shared as */*.
+                    String type = imgsArray.get(i).getImgPdf() ? "application/pdf" : imgsArray.get(i).getImgTxt() ? "text/plain" : "image/*";
+                    mimeType = mimeType == null || mimeType.equals(type) ? type : "*/*";
                 }
             }
             return "";
@@ -1771,7 +1797,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 // setFlags replaces every flag with the read grant, which receivers need to open
                 // the content URIs.
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.setType("image/*" + "|" + "application/pdf/" + "*");
+                shareIntent.setType(mimeType);
                 context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_photo)));
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.select_atleast_one_pic), Toast.LENGTH_SHORT).show();

@@ -79,6 +79,23 @@ class SplashActivityKt : AppCompatActivity() {
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        // Leaving the splash drops the pending delayed start, so no screen opens after the user
+        // left; onRestart posts it again when the user comes back.
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // Only the delayed start (offline or ads removed) waits on the handler; the ad path set the ad.
+        if (!this::admobInterstitialAd.isInitialized) {
+            handler.postDelayed({
+                startExplorerActivity()
+            }, 2000)
+        }
+    }
+
     private fun admobInterstitialAddLoad() {
         Log.e("testing", context.getResources().getString(R.string.ADMOB_INTERSTITIAL_AD_AFTER_SPLASH_UNIT_ID))
         admobInterstitialAd = InterstitialAd(context)
