@@ -562,8 +562,8 @@ public class AddSignatureActivity extends AppCompatActivity implements FreeDrawV
                 sticker.setText(edt_text.getText().toString());
                 sticker.setTextColor(colorExtract);
                 sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-                sticker.resizeText();
                 sticker.setTypeface(typeface);
+                sticker.resizeText();
                 stickerView.addSticker(sticker);
                 hideLayouts();
             } else {

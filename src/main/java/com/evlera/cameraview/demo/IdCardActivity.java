@@ -232,16 +232,15 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
         File dst = new File(subFolderPath, ".SRC_"+k+"_.ID_CARD_" + k + "_" + fileName);
         sourceFile=new File(String.valueOf(dst));
 
-        // A missing file has length 0, so an empty array comes back. On an IOException the array
-        // keeps the file's length but is left zero-filled, and no error reaches the caller.
+        // A missing file has length 0, so an empty array comes back. On an IOException an empty
+        // array comes back too, and no error reaches the caller.
         int size = (int) sourceFile.length();
         byte[] bytes = new byte[size];
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(sourceFile));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(sourceFile))) {
             buf.read(bytes, 0, bytes.length);
-            buf.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return new byte[0];
         }
         return bytes;
     }
@@ -305,8 +304,6 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.btn_delete:
-                // The flag is set before the dialog opens and cleared again if the user picks No.
-                isDeleteEnabled = true;
                 AlertDialog.Builder builderDelete;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
@@ -333,6 +330,7 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                                     fbInterstitialAd.show();
                                 } else
                                 {
+                                    isDeleteEnabled = false;
                                     delete();
                                 }
                             }
@@ -378,6 +376,7 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                                     fbInterstitialAd.show();
                                 } else
                                 {
+                                    isSaveEnabled = false;
                                     saveInGallery();
                                 }
 
@@ -407,6 +406,7 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                     fbInterstitialAd.show();
                 } else
                 {
+                    isShareEnabled = false;
                     shareDocument();
                 }
                 break;
@@ -499,20 +499,19 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
 
             File mMediaFile = new File(dirFile + File.separator + srcFile.getName());
 
-            InputStream in=new FileInputStream(srcFile);
-            OutputStream out = new FileOutputStream(mMediaFile);
-
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, so the loop stops there. Writes use len because
-            // the last chunk is usually shorter than 1024 bytes.
-            while ((len = in.read(buf)) > 0)
+            try (InputStream in=new FileInputStream(srcFile);
+                 OutputStream out = new FileOutputStream(mMediaFile))
             {
-                out.write(buf, 0, len);
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream, so the loop stops there. Writes use len because
+                // the last chunk is usually shorter than 1024 bytes.
+                while ((len = in.read(buf)) > 0)
+                {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
 
             // Scanning the copy makes it show up in gallery apps. The scan is asynchronous, so the
             // toast can appear before it completes.
@@ -530,6 +529,7 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
         } catch (Exception e)
         {
             Log.e(TAG,e.getMessage());
+            Toast.makeText(context, "Pic not saved!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -813,6 +813,10 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
         protected void onPreExecute()
         {
             super.onPreExecute();
+            // The composed card is rendered here, on the UI thread, from the current views;
+            // doInBackground stores it as "COLLAGE_" + fileName. This is the name that onCreate
+            // strips its eight-character prefix from.
+            bitmap_temp = loadBitmapFromView(ll_capture,rl_header.getWidth(),rl_header.getHeight());
             tv_progress.setText("Saving Documents");
             progressbarlay.setVisibility(View.VISIBLE);
             disableBackPress = true;
@@ -829,11 +833,6 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                 Log.e("EffectsActivityLog", " created new sub directory");
 
                 try {
-                    // The composed card is rendered from the current views and stored as
-                    // "COLLAGE_" + fileName. This is the name that onCreate strips its
-                    // eight-character prefix from.
-                    bitmap_temp = loadBitmapFromView(ll_capture,rl_header.getWidth(),rl_header.getHeight());
-
                     String imageName3 = "COLLAGE_" + fileName;
                     File mediaFileNew2 = new File(file + File.separator + imageName3);
                     if (mediaFileNew2.exists())
@@ -843,10 +842,10 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                             Log.e("collageFileDeleted", "collageFileDeleted");
                         }
                     }
-                    FileOutputStream fos2 = new FileOutputStream(mediaFileNew2);
-                    bitmap_temp.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
-                    fos2.flush();
-                    fos2.close();
+                    try (FileOutputStream fos2 = new FileOutputStream(mediaFileNew2)) {
+                        bitmap_temp.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
+                        fos2.flush();
+                    }
 
 
                 for (int i = 0; i < bitmapList.size(); i++)
@@ -860,17 +859,17 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                             {
                                 mediaFile.delete();
                             }
-                            FileOutputStream fos = new FileOutputStream(mediaFile);
-                            // Quality 100 keeps re-saving from losing more detail on top of what
-                            // JPEG already loses.
-                            bitmapList.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                                // Quality 100 keeps re-saving from losing more detail on top of what
+                                // JPEG already loses.
+                                bitmapList.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            }
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                             {
                                 Intent intentPhoto = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                File f = new File("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+                                File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                                 Uri contentUri = FileProvider.getUriForFile(context, "com.scan.scanner.provider", f);
                                 intentPhoto.setData(contentUri);
                                 IdCardActivity.this.sendBroadcast(intentPhoto);

@@ -61,8 +61,7 @@ public class ImagePopupActivity extends AppCompatActivity {
     /**
      * Pending-action flags. A click sets one of these before trying to show an interstitial, and
      * the ad listeners run and clear the matching action once the ad closes or fails. When no ad
-     * is ready, the click runs the action directly and the flag stays set until the next ad
-     * callback.
+     * is ready, the click clears the flag and runs the action directly.
      */
     private boolean isOcrEnabled = false, isDeleteEnabled = false, isSaveEnabled = false, isShareEnabled = false;
     private InterstitialAd admobInterstitialAd;
@@ -124,6 +123,7 @@ public class ImagePopupActivity extends AppCompatActivity {
                 } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                     fbInterstitialAd.show();
                 } else {
+                    isOcrEnabled = false;
                     nextStep(imgPath);
                 }
             }
@@ -143,6 +143,7 @@ public class ImagePopupActivity extends AppCompatActivity {
                 } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                     fbInterstitialAd.show();
                 } else {
+                    isShareEnabled = false;
                     shareDocument();
                 }
             }
@@ -168,6 +169,7 @@ public class ImagePopupActivity extends AppCompatActivity {
                                 } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                                     fbInterstitialAd.show();
                                 } else {
+                                    isSaveEnabled = false;
                                     saveInGallery();
                                 }
 
@@ -207,6 +209,7 @@ public class ImagePopupActivity extends AppCompatActivity {
                                 } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                                     fbInterstitialAd.show();
                                 } else {
+                                    isDeleteEnabled = false;
                                     delete();
                                 }
                             }
@@ -243,6 +246,7 @@ public class ImagePopupActivity extends AppCompatActivity {
                                 } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                                     fbInterstitialAd.show();
                                 } else {
+                                    isDeleteEnabled = false;
                                     delete();
                                 }
                             }
@@ -332,19 +336,16 @@ public class ImagePopupActivity extends AppCompatActivity {
             // The copy keeps the source file name. FileOutputStream truncates an existing file, so
             // saving the same picture twice overwrites it.
             File file1 = new File(file + File.separator + initialFile.getName());
-            InputStream input = new FileInputStream(initialFile);
-            OutputStream output = new FileOutputStream(file1);
-
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream. With a 1024-byte buffer it never returns 0 before
-            // then, so "> 0" ends the loop only at end of file.
-            while ((len = input.read(buf)) > 0) {
-                output.write(buf, 0, len);
+            try (InputStream input = new FileInputStream(initialFile);
+                 OutputStream output = new FileOutputStream(file1)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream. With a 1024-byte buffer it never returns 0 before
+                // then, so "> 0" ends the loop only at end of file.
+                while ((len = input.read(buf)) > 0) {
+                    output.write(buf, 0, len);
+                }
             }
-
-            input.close();
-            output.close();
 
             // Scanning makes the copied file visible to gallery apps. Without it the new file may
             // not appear until the next system media scan.
@@ -359,6 +360,7 @@ public class ImagePopupActivity extends AppCompatActivity {
             Toast.makeText(context,context.getResources().getString(R.string.pic_saved_gallery), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("ImagePopupActivity", e.getMessage());
+            Toast.makeText(context,"Pic not saved!", Toast.LENGTH_SHORT).show();
         }
     }
     //share button
@@ -471,11 +473,10 @@ public class ImagePopupActivity extends AppCompatActivity {
                         Log.d("getUrionResult", "" + resultUri);
                     }
 
+                } else if (resultCode == UCrop.RESULT_ERROR) {
+                    final Throwable cropError = UCrop.getError(data);
+                    Log.e("ImagePopupActivity", "Crop error: " + cropError);
                 }
-                break;
-            case UCrop.RESULT_ERROR:
-                final Throwable cropError = UCrop.getError(data);
-                Log.e("ImagePopupActivity", "Crop error: " + cropError);
                 break;
                 case 303:
 // Reloads after the signature screen returns. Caching is skipped because the edited image may be

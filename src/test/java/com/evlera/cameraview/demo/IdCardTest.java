@@ -20,10 +20,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -123,15 +126,29 @@ public class IdCardTest {
         waitFor(editor::isFinishing);
         assertEquals("changed", shadowOf(editor).getResultIntent().getStringExtra("GOT_RESULT"));
         byte[] oldCollage = Files.readAllBytes(collage.toPath());
+        boolean[] drawnOffUiThread = {false};
+        card.findViewById(R.id.ll_capture).setBackground(new ColorDrawable(Color.WHITE) {
+            @Override
+            public void draw(Canvas c) {
+                drawnOffUiThread[0] |= Looper.myLooper() != Looper.getMainLooper();
+                super.draw(c);
+            }
+        });
         shadowOf(card).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         waitFor(() -> card.findViewById(R.id.progressbarlay).getVisibility() == View.GONE);
+        assertFalse("card drawn off the UI thread", drawnOffUiThread[0]);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Intent scan = shadowOf(card.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(FileProvider.getUriForFile(card, "com.scan.scanner.provider", pictures), scan.getData());
         assertEquals(400, BitmapFactory.decodeFile(new File(folder, ".ID_CARD_1_" + x).getPath()).getWidth());
         assertEquals(600, BitmapFactory.decodeFile(new File(folder, ".ID_CARD_2_" + x).getPath()).getWidth());
         assertFalse(java.util.Arrays.equals(oldCollage, Files.readAllBytes(collage.toPath())));
 
-        // Delete, No, then Share: the chooser opens and the card's files stay (issue 10).
+        // Delete, No, Delete, Back, then Share: the chooser opens and the card's files stay (issue 10).
         card.findViewById(R.id.btn_delete).performClick();
-        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        card.findViewById(R.id.btn_delete).performClick();
+        latestDialog().cancel();
         card.findViewById(R.id.btn_share).performClick();
         Intent chooser = nextStarted(card);
         assertEquals(5, folder.list().length);
@@ -145,7 +162,6 @@ public class IdCardTest {
         // Save to gallery: a byte copy under the public Pictures folder.
         card.findViewById(R.id.btn_save).performClick();
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File[] copies = pictures.listFiles(File::isDirectory);
         assertEquals(1, copies.length);
         assertArrayEquals(Files.readAllBytes(collage.toPath()), Files.readAllBytes(new File(copies[0], collage.getName()).toPath()));

@@ -14,10 +14,13 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.yalantis.ucrop.UCrop;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -36,8 +39,14 @@ public class ImagePopupTest {
         Files.copy(page.toPath(), src.toPath());
         byte[] bytes = Files.readAllBytes(page.toPath());
         Intent open = TestSteps.imageScreenIntent(ImagePopupActivity.class, page);
-        ImagePopupActivity popup = Robolectric.buildActivity(ImagePopupActivity.class, open).setup().get();
+        ActivityController<ImagePopupActivity> opening = Robolectric.buildActivity(ImagePopupActivity.class, open).create();
+        ImagePopupActivity popup = opening.get();
         ShadowActivity shadow = shadowOf(popup);
+        // Text recognition tapped before the ad has loaded: the crop screen opens at once.
+        popup.findViewById(R.id.imgViewOcr).performClick();
+        assertEquals(UCrop.REQUEST_CROP, shadow.getNextStartedActivityForResult().requestCode);
+        shadow.getNextStartedActivity();
+        opening.start().postCreate(null).resume().visible();
         TestSteps.idle(100);
 
         popup.findViewById(R.id.shareTxt).performClick();
