@@ -304,6 +304,9 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.btn_delete:
+                // The flag is set before the dialog opens and cleared again if the user picks No or
+                // cancels the dialog.
+                isDeleteEnabled = true;
                 AlertDialog.Builder builderDelete;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
@@ -340,6 +343,13 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                             public void onClick(DialogInterface dialog, int id)
                             {
                                 // User cancelled the dialog
+                                isDeleteEnabled = false;
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
+                        {
+                            public void onCancel(DialogInterface dialog)
+                            {
                                 isDeleteEnabled = false;
                             }
                         });
@@ -529,7 +539,7 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
         } catch (Exception e)
         {
             Log.e(TAG,e.getMessage());
-            Toast.makeText(context, "Pic not saved!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.save_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -360,7 +360,7 @@ public class ImagePopupActivity extends AppCompatActivity {
             Toast.makeText(context,context.getResources().getString(R.string.pic_saved_gallery), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("ImagePopupActivity", e.getMessage());
-            Toast.makeText(context,"Pic not saved!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.save_failed, Toast.LENGTH_SHORT).show();
         }
     }
     //share button
