@@ -128,15 +128,17 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                 super.onScrollStateChanged(recyclerView, newState);
 
 
-                // Starting a drag to another image resets the selected filter to 0 (Original) and
-                // the filter button to its unselected look. This keeps the next image from
-                // inheritating the previous selection.
+                // Starting a drag to another image resets the selected filter to 0 (Original), the
+                // rotation and flip, and the filter button to its unselected look. This keeps the
+                // next image from inheritating the previous image's edits.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     final AppCompatTextView btnFilter = findViewById(R.id.btnFilter);
                     btnFilter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_filters, 0, 0);
                     btnFilter.setTextColor(getResources().getColor(R.color.iconscolor));
                     Log.e("newState", newState + " : " + getCurrentPosition());
                     FILTER = 0;
+                    isRotated = 0;
+                    isFlipped = false;
                 }
                 // Once scrolling stops, PagerSnapHelper has settled on one page, so the first
                 // visible item is the image being shown.
@@ -660,10 +662,10 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
         }
 
         /**
-         * Re-applies this session's edits to the image at the current position after an editor
-         * returns. The order is rotation by isRotated quarter turns, then the selected filter,
-         * then the horizontal flip, each replacing that entry through notifyFilter. The incoming
-         * list is adopted only when it is non-null and non-empty.
+         * Re-applies the edits made since the last swipe to the image at the current position
+         * after an editor returns. The order is rotation by isRotated quarter turns, then the
+         * selected filter, then the horizontal flip, each replacing that entry through
+         * notifyFilter. The incoming list is adopted only when it is non-null and non-empty.
          */
         void addItem(List<BitmapModel> bitmapsList) {
 

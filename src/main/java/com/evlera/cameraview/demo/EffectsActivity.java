@@ -58,6 +58,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
     private ArrayList<Arraylist> filtersList;
 
     List<Bitmap> filtersThumbnails;
+    /** The filterPhoto code of each filter index, the same codes applyFilter passes. */
+    private static final int[] FILTER_CODES = {0, 11, 6, 3, 4, 5, 2, 7, 8, 9, 10, 1};
 
     private CustomAdapter filtersAdapter;
     private int pos = 0;
@@ -132,7 +134,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
             // never handed to filterPhoto.
             Bitmap bitmap = Bitmap.createBitmap(bitmapSrc.copy(Bitmap.Config.RGB_565, true));
             // The enum value and the code passed to filterPhoto differ for most cases (HDR is 1
-            // but passes 11). Changing one does not change the other.
+            // but passes 11). FILTER_CODES holds the same codes for the thumbnails.
             switch (processingType) {
                 case Original:
                     temp = bitmap;
@@ -274,8 +276,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                 }
-            }
-            if (CameraActivity.bitmapsList != null && CameraActivity.bitmapsList.get(0).getImage() != null
+            } else if (CameraActivity.bitmapsList != null && CameraActivity.bitmapsList.get(0).getImage() != null
                     && CameraActivity.bitmapsList.size() == 1) {
                 for (int i = 0; i < 12; i++) {
                     try {
@@ -525,19 +526,20 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 // Mutable RGB_565 copy, the same format applyFilter uses for the full-size image.
                 bitmapB = Bitmap.createBitmap(bitmapA.copy(Bitmap.Config.RGB_565, true));
             }
-            Bitmap bitmap = PhotoProcessing.filterPhoto(bitmapB, pos);
-            filtersThumbnails.add(bitmap);
+            Bitmap bitmap = PhotoProcessing.filterPhoto(bitmapB, FILTER_CODES[pos]);
             return bitmap;
         }
 
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            // The thumbnail strip and the main image are set once, when the eleventh result
-            // arrives. Count is then reset to 0, so any later results start a new tally.
+            // The thumbnail strip and the main image are set once, when the twelfth result
+            // arrives. Count is then reset to 0, so any later results start a new tally. A single
+            // camera image is shown before the collection, as everywhere on this screen.
+            filtersThumbnails.add(result);
             count++;
-            if (CollectionImagesActivity.collectionBitmapsList != null && CollectionImagesActivity.collectionBitmapsList.size() > 0) {
-                if (count == 11) {
+            if (CameraActivity.bitmapsList.size() != 1 && CollectionImagesActivity.collectionBitmapsList != null && CollectionImagesActivity.collectionBitmapsList.size() > 0) {
+                if (count == 12) {
                     count = 0;
                     filtersAdapter = new CustomAdapter(EffectsActivity.this, filtersList, filtersThumbnails);
 
@@ -555,7 +557,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
             if (CameraActivity.bitmapsList.size() == 1 && CameraActivity.bitmapsList.get(0).getImage() != null) {
-                if (count == 11) {
+                if (count == 12) {
                     count = 0;
                     filtersAdapter = new CustomAdapter(EffectsActivity.this, filtersList, filtersThumbnails);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(EffectsActivity.this, LinearLayoutManager.HORIZONTAL, false);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,7 +75,7 @@ public class DocsBatchTest {
 
     @Test
     public void pagesAreEditedAndSavedWithTheirOwnSources() throws Exception {
-        File a = TestSteps.markedPage("a.jpg", 150), b = TestSteps.markedPage("b.jpg", 450), c = TestSteps.markedPage("c.jpg", 300);
+        File a = TestSteps.markedPage("a.jpg", 150), b = TestSteps.markedPage("b.jpg", 450), c = TestSteps.markedPage("c.jpg", 150);
         shootBatchAndWatchVideo(a, b, c);
         Intent toPages = TestSteps.started(CollectionImagesActivity.class);
         assertEquals(10, SharedPreferencesHelper.getInstance().GET_BATCH_MODE_REWARDED_POINTS(RuntimeEnvironment.getApplication()));
@@ -118,6 +120,17 @@ public class DocsBatchTest {
         pages.findViewById(R.id.btnFlip).performClick();
         assertEquals(1 - turnedMark[0], TestSteps.mark(list.get(0).getImage())[0], 0.03);
 
+        swipeToNextPage(pages);
+        pages.findViewById(R.id.btnCrop).performClick();
+        Intent toCropNext = TestSteps.started(PicturePreviewActivity.class);
+        assertEquals(1, toCropNext.getIntExtra("FLAG_POSITION", -1));
+        PicturePreviewActivity cropNext = cropWithDetectedEdges(toCropNext);
+        TestSteps.waitFor(cropNext::isFinishing);
+        shadowOf(pages).receiveResult(toCropNext, shadowOf(cropNext).getResultCode(), shadowOf(cropNext).getResultIntent());
+        Bitmap next = list.get(1).getImage();
+        assertEquals("not turned like the first page", TestSteps.FLAT_W / TestSteps.FLAT_H, (float) next.getWidth() / next.getHeight(), 0.05);
+        assertEquals("nor mirrored", 0.2, TestSteps.mark(next)[0], 0.1);
+
         pages.findViewById(R.id.btnDone).performClick();
         Robolectric.buildActivity(SaveCollectionImagesActivity.class, TestSteps.started(SaveCollectionImagesActivity.class)).setup();
         TestSteps.started(ExplorerSubActivity.class);
@@ -142,6 +155,19 @@ public class DocsBatchTest {
         assertEquals("camera", toPreview.getStringExtra("FLAG_STATUS"));
         cropWithDetectedEdges(toPreview);
         assertEquals(0, TestSteps.started(EffectsActivity.class).getIntExtra("FLAG_POSITION", -1));
+    }
+
+    /** A finger swipes the pages from right to left. */
+    private static void swipeToNextPage(CollectionImagesActivity pages) {
+        View strip = pages.findViewById(R.id.recyclerImageCollection);
+        float w = strip.getWidth(), y = strip.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y, 0));
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        TestSteps.idle(1000);
     }
 
     private static void assertGrey(Bitmap page) {

@@ -1,6 +1,7 @@
 package com.evlera.cameraview.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Job 13: on the effects screen a filter, then brightness, then contrast change the page that is kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +53,12 @@ public class EffectsTest {
                 new Intent().putExtra("FLAG_POSITION", 0)).setup().get();
         ImageView shown = effects.findViewById(R.id.iv_croped);
         RecyclerView strip = effects.findViewById(R.id.horizontalRecycleview);
-        TestSteps.waitFor(() -> {
-            Request load = new DrawableImageViewTarget(shown).getRequest();
-            return strip.getChildCount() > 2 && load != null && load.isComplete();
-        });
+        TestSteps.waitFor(() -> strip.getChildCount() > 2 && shownLoaded(shown));
 
         strip.getChildAt(2).performClick(); // BlackWhite
         int blue = pixel(shown, 150);
         assertEquals("the blue half turned grey", Color.red(blue), Color.blue(blue), 8);
+        assertEquals("its thumbnail shows that filter", TestSteps.luma(blue), TestSteps.luma(thumb(strip, 2).getPixel(150, 100)), 4);
         int warm = pixel(shown, 50);
 
         drag(effects.findViewById(R.id.seekbar_brightness)); // to the top: +50
@@ -71,6 +72,42 @@ public class EffectsTest {
         effects.findViewById(R.id.cropDone).performClick();
         TestSteps.started(SaveCollectionImagesActivity.class);
         assertEquals(kept, CameraActivity.bitmapsList.get(0).getImage().getPixel(150, 75));
+    }
+
+    /** A page list left from an earlier session; the thumbnails come one by one, the user scrolling to the last at once. */
+    @Test
+    public void stripHoldsEachFilterOnceForThisPage() throws Exception {
+        Bitmap stale = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        stale.eraseColor(Color.WHITE);
+        CollectionImagesActivity.collectionBitmapsList = new ArrayList<>(Collections.singletonList(new BitmapModel(stale)));
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        EffectsActivity effects = Robolectric.buildActivity(EffectsActivity.class,
+                new Intent().putExtra("FLAG_POSITION", 0)).setup().get();
+        assertEquals("one thumbnail per filter", 12, tasks.size());
+        RecyclerView strip = effects.findViewById(R.id.horizontalRecycleview);
+        for (Runnable task : tasks) {
+            task.run();
+            TestSteps.idle(100);
+            strip.scrollToPosition(11);
+            TestSteps.idle(100);
+        }
+        assertSame(effects.filtersThumbnails.get(11), thumb(strip, 11));
+        ImageView shown = effects.findViewById(R.id.iv_croped);
+        TestSteps.waitFor(() -> shownLoaded(shown));
+        assertEquals("this page, not the earlier one", TestSteps.luma(Color.rgb(60, 80, 120)), TestSteps.luma(pixel(shown, 150)), 8);
+    }
+
+    private static boolean shownLoaded(ImageView shown) {
+        Request load = new DrawableImageViewTarget(shown).getRequest();
+        return load != null && load.isComplete();
+    }
+
+    private static Bitmap thumb(RecyclerView strip, int i) {
+        strip.scrollToPosition(i);
+        TestSteps.idle(100);
+        ImageView image = strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.filter_image);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
     private static int pixel(ImageView view, int x) {
