@@ -43,7 +43,6 @@ import com.notifications.firebase.utils.TinyDB;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -345,6 +344,8 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
             // own.
             initialPoints = mPolygonOutline.getPoints();
             if (isScanPointsValid(initialPoints)) {
+                // Disabled so a second tap cannot start a second crop; onResume enables it again.
+                view.setEnabled(false);
                 try {
                     new ScanAsyncTask(initialPoints).execute();
                 } catch (Exception e) {
@@ -513,10 +514,11 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
             }
             try {
                 // The final crop uses the exact selected points, not the last stepped ones. On
-                // failure temp keeps its previous static value.
+                // failure null is returned, so no earlier crop stands in for this one.
                 temp = getScannedBitmap(mBitmap, points, sWidth, sHeight);
             } catch (Exception e) {
                 Log.e("PicturePreviewActivity", e.getMessage());
+                return null;
             }
             return temp;
 
@@ -525,6 +527,11 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         @Override
         protected void onPostExecute(Bitmap temp) {
             super.onPostExecute(temp);
+            // A failed crop stores nothing, and Done is enabled again for another try.
+            if (temp == null) {
+                findViewById(R.id.done).setEnabled(true);
+                return;
+            }
             PicturePreviewActivity.temp = temp;
             if (activityStatus != null && (!activityStatus.isEmpty()) && activityStatus.equals("id_card_activity")
                     && CameraActivity.bytesSourceList != null && CameraActivity.bytesSourceList.size() > 0
@@ -696,9 +703,8 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
     }
 
     byte[] fullyReadFileToBytes(String f) {
-        // The buffer is sized from File.length(), cast to int. A missing file has length 0 and
-        // yields an empty array. An IOException leaves the array zero-filled, and null is never
-        // returned.
+        // The buffer is sized from File.length(), cast to int. A missing or unreadable file gives
+        // null.
         int size = (int) new File(f).length();
         byte[] bytes = new byte[size];
         try {
@@ -708,6 +714,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return bytes;
     }
@@ -794,10 +801,12 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
     }
 
     public static Bitmap decodeUri(Context c, Uri uri, final int requiredSize)
-            throws FileNotFoundException {
+            throws IOException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
 
@@ -816,8 +825,10 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
         // The bounds pass used up the first stream, so a fresh stream is opened for the real
-        // decode.
-        return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
+        // decode. Each stream is closed after its pass.
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, o2);
+        }
     }
 
     public Matrix getMatrix() {
@@ -849,7 +860,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    File f = new File("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+                    File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     Uri contentUri = Uri.fromFile(f);
                     intent.setData(contentUri);
                     sendBroadcast(intent);
