@@ -428,8 +428,9 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 302 is the crop screen and 303 the effects screen. Both rebuild the current image
-        // through addItem from CameraActivity.bitmapsList.
+        // 302 is the crop screen and 303 the effects screen. A crop is made afresh from the
+        // source, so addItem rebuilds the current image's edits on it; the effects result already
+        // carries them and is only shown.
         if (requestCode == 302 && resultCode == RESULT_OK) {
             recyclerViewAdapter.addItem(CameraActivity.bitmapsList);
         }
@@ -450,7 +451,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                     }
                 }
                 recyclerView.scrollToPosition(gotPos);
-                recyclerViewAdapter.addItem(CameraActivity.bitmapsList);
+                recyclerViewAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.evlera.cameraview.models.BitmapModel;
 import com.evlera.cameraview.utils.SharedPreferencesHelper;
 
@@ -119,6 +121,19 @@ public class DocsBatchTest {
 
         pages.findViewById(R.id.btnFlip).performClick();
         assertEquals(1 - turnedMark[0], TestSteps.mark(list.get(0).getImage())[0], 0.03);
+        pages.findViewById(R.id.btnFilter).performClick();
+        Intent toEffectsAgain = TestSteps.started(EffectsActivity.class);
+        EffectsActivity again = Robolectric.buildActivity(EffectsActivity.class, toEffectsAgain).setup().get();
+        RecyclerView filters = again.findViewById(R.id.horizontalRecycleview);
+        TestSteps.waitFor(() -> {
+            Request load = new DrawableImageViewTarget(again.findViewById(R.id.iv_croped)).getRequest();
+            return filters.getChildCount() > 0 && load != null && load.isComplete();
+        });
+        filters.getChildAt(0).performClick(); // Original
+        again.findViewById(R.id.cropDone).performClick();
+        shadowOf(pages).receiveResult(toEffectsAgain, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        Bitmap kept = list.get(0).getImage();
+        assertTrue("the effects keep the page's turn", kept.getHeight() > kept.getWidth());
 
         swipeToNextPage(pages);
         pages.findViewById(R.id.btnCrop).performClick();
