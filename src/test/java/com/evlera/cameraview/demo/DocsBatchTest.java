@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.Request;
-import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.evlera.cameraview.models.BitmapModel;
 import com.evlera.cameraview.utils.SharedPreferencesHelper;
 
@@ -75,6 +73,29 @@ public class DocsBatchTest {
         return crop;
     }
 
+    /** The page editor's Filter: once the effects screen shows its strip and page, that filter, then done. */
+    private static void filter(CollectionImagesActivity pages, int filter) throws Exception {
+        pages.findViewById(R.id.btnFilter).performClick();
+        Intent toEffects = TestSteps.started(EffectsActivity.class);
+        EffectsActivity effects = Robolectric.buildActivity(EffectsActivity.class, toEffects).setup().get();
+        RecyclerView strip = effects.findViewById(R.id.horizontalRecycleview);
+        TestSteps.waitFor(() -> strip.getChildCount() > filter && EffectsTest.shownLoaded(effects.findViewById(R.id.iv_croped)));
+        strip.getChildAt(filter).performClick();
+        effects.findViewById(R.id.cropDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(effects).getResultCode());
+        shadowOf(pages).receiveResult(toEffects, Activity.RESULT_OK, shadowOf(effects).getResultIntent());
+    }
+
+    /** The page editor's Crop on the page at that position, with the detected edges. */
+    private static void crop(CollectionImagesActivity pages, int position) throws Exception {
+        pages.findViewById(R.id.btnCrop).performClick();
+        Intent toCrop = TestSteps.started(PicturePreviewActivity.class);
+        assertEquals(position, toCrop.getIntExtra("FLAG_POSITION", -1));
+        PicturePreviewActivity crop = cropWithDetectedEdges(toCrop);
+        TestSteps.waitFor(crop::isFinishing);
+        shadowOf(pages).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
     @Test
     public void pagesAreEditedAndSavedWithTheirOwnSources() throws Exception {
         File a = TestSteps.markedPage("a.jpg", 150), b = TestSteps.markedPage("b.jpg", 450), c = TestSteps.markedPage("c.jpg", 150);
@@ -88,23 +109,10 @@ public class DocsBatchTest {
         TestSteps.click(TestSteps.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, list.size());
 
-        pages.findViewById(R.id.btnFilter).performClick();
-        Intent toEffects = TestSteps.started(EffectsActivity.class);
-        EffectsActivity effects = Robolectric.buildActivity(EffectsActivity.class, toEffects).setup().get();
-        RecyclerView strip = effects.findViewById(R.id.horizontalRecycleview);
-        TestSteps.waitFor(() -> strip.getChildCount() > 2);
-        strip.getChildAt(2).performClick(); // BlackWhite
-        effects.findViewById(R.id.cropDone).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(effects).getResultCode());
-        shadowOf(pages).receiveResult(toEffects, Activity.RESULT_OK, shadowOf(effects).getResultIntent());
+        filter(pages, 2); // BlackWhite
         assertGrey(list.get(0).getImage());
 
-        pages.findViewById(R.id.btnCrop).performClick();
-        Intent toCrop = TestSteps.started(PicturePreviewActivity.class);
-        assertEquals(0, toCrop.getIntExtra("FLAG_POSITION", -1));
-        PicturePreviewActivity crop = cropWithDetectedEdges(toCrop);
-        TestSteps.waitFor(crop::isFinishing);
-        shadowOf(pages).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        crop(pages, 0);
         Bitmap page = list.get(0).getImage();
         assertEquals(TestSteps.FLAT_W / TestSteps.FLAT_H, (float) page.getWidth() / page.getHeight(), 0.05);
         assertGrey(page);
@@ -121,27 +129,12 @@ public class DocsBatchTest {
 
         pages.findViewById(R.id.btnFlip).performClick();
         assertEquals(1 - turnedMark[0], TestSteps.mark(list.get(0).getImage())[0], 0.03);
-        pages.findViewById(R.id.btnFilter).performClick();
-        Intent toEffectsAgain = TestSteps.started(EffectsActivity.class);
-        EffectsActivity again = Robolectric.buildActivity(EffectsActivity.class, toEffectsAgain).setup().get();
-        RecyclerView filters = again.findViewById(R.id.horizontalRecycleview);
-        TestSteps.waitFor(() -> {
-            Request load = new DrawableImageViewTarget(again.findViewById(R.id.iv_croped)).getRequest();
-            return filters.getChildCount() > 0 && load != null && load.isComplete();
-        });
-        filters.getChildAt(0).performClick(); // Original
-        again.findViewById(R.id.cropDone).performClick();
-        shadowOf(pages).receiveResult(toEffectsAgain, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        filter(pages, 0); // Original
         Bitmap kept = list.get(0).getImage();
         assertTrue("the effects keep the page's turn", kept.getHeight() > kept.getWidth());
 
         swipeToNextPage(pages);
-        pages.findViewById(R.id.btnCrop).performClick();
-        Intent toCropNext = TestSteps.started(PicturePreviewActivity.class);
-        assertEquals(1, toCropNext.getIntExtra("FLAG_POSITION", -1));
-        PicturePreviewActivity cropNext = cropWithDetectedEdges(toCropNext);
-        TestSteps.waitFor(cropNext::isFinishing);
-        shadowOf(pages).receiveResult(toCropNext, shadowOf(cropNext).getResultCode(), shadowOf(cropNext).getResultIntent());
+        crop(pages, 1);
         Bitmap next = list.get(1).getImage();
         assertEquals("not turned like the first page", TestSteps.FLAT_W / TestSteps.FLAT_H, (float) next.getWidth() / next.getHeight(), 0.05);
         assertEquals("nor mirrored", 0.2, TestSteps.mark(next)[0], 0.1);

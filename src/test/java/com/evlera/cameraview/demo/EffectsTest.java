@@ -98,7 +98,8 @@ public class EffectsTest {
         assertEquals("this page, not the earlier one", TestSteps.luma(Color.rgb(60, 80, 120)), TestSteps.luma(pixel(shown, 150)), 8);
     }
 
-    private static boolean shownLoaded(ImageView shown) {
+    /** Whether the page the screen shows has finished loading into its view. */
+    static boolean shownLoaded(ImageView shown) {
         Request load = new DrawableImageViewTarget(shown).getRequest();
         return load != null && load.isComplete();
     }
