@@ -144,7 +144,7 @@ public class IdCardTest {
         assertEquals(600, BitmapFactory.decodeFile(new File(folder, ".ID_CARD_2_" + x).getPath()).getWidth());
         assertFalse(java.util.Arrays.equals(oldCollage, Files.readAllBytes(collage.toPath())));
 
-        // Delete, No, Delete, Back, then Share: the chooser opens and the card's files stay (issue 10).
+        // Delete, No, Delete, Back, then Share: the chooser opens and the card's files stay.
         card.findViewById(R.id.btn_delete).performClick();
         click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         card.findViewById(R.id.btn_delete).performClick();
