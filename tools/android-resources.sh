@@ -12,7 +12,7 @@ own=$(grep -o 'package="[^"]*"' "$manifest" | head -n 1 | cut -d'"' -f2)
 mkdir -p "$target/aar-unpacked" "$target/classes" "$target/generated-sources/r" \
     "$target/test-classes/com/android/tools"
 res_dirs=(-S "$base/src/main/res")
-packages=(com.evlera.cameraview.demo com.scan.scanner org.opencv)
+packages=(com.evlera.cameraview.demo com.scan.scanner)
 for aar in "$target"/aar/*.aar; do
     dir=$target/aar-unpacked/$(basename "$aar" .aar)
     if [ ! -d "$dir" ]; then

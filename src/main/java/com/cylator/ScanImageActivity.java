@@ -105,7 +105,7 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
             btnBack = findViewById(R.id.btnBack);
             btnBack.setOnClickListener(this);
             progressbarlay = findViewById(R.id.progressbarlay);
-            scrollView = findViewById(org.opencv.R.id.scrollView);
+            scrollView = findViewById(R.id.scrollView);
             ll_container = findViewById(R.id.ll_container);
             toolbar = findViewById(R.id.toolbar);
 
@@ -295,10 +295,10 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
      * Every line, including the last, gets a trailing '\n'. On an IOException the text read so far
      * is returned, which is "" if the file could not be opened.
      */
-    private String getTextFromFile(File file1) {
+    private String getTextFromFile(File file) {
         StringBuilder text = new StringBuilder();
         try {
-            BufferedReader br = new BufferedReader(new FileReader(file1));
+            BufferedReader br = new BufferedReader(new FileReader(file));
             String line;
 
             while ((line = br.readLine()) != null) {
@@ -428,8 +428,7 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                     // finalname stays null and the name becomes "IMG_TXT_null.jpg".
                     int indexOfDot = fileName.indexOf(".");
                     if (indexOfDot != -1) {
-                        String beforeDot = fileName.substring(0, indexOfDot);
-                        finalname = beforeDot;
+                        finalname = fileName.substring(0, indexOfDot);
                     }
                     imgt = new File(txtFolderFile + File.separator + "IMG_TXT_" + finalname + ".jpg");
                     Log.e("foundException", "here2 " + imgt.getName());
@@ -468,7 +467,6 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                 fw.append("" + tv_extracted_text.getText());
                 fw.flush();
                 fw.close();
-                String textFilePath = filet.getAbsolutePath();
 
                 tinyDB.setSubFolderPath(txtFolderFile.getAbsolutePath());
                 tinyDB.setSubFolderName(txtFolder);
@@ -478,9 +476,9 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                 return;
             }
             final File toastFile = filet;
-            Intent intent2 = new Intent(context, ExplorerSubActivity.class);
-            intent2.putExtra("isFromResultActivity", true);
-            startActivity(intent2);
+            Intent intent = new Intent(context, ExplorerSubActivity.class);
+            intent.putExtra("isFromResultActivity", true);
+            startActivity(intent);
             // finishAffinity closes this activity and the rest of its task below it, leaving the
             // explorer screen that was just started. The toast uses the application-visible
             // context captured earlier.

@@ -59,9 +59,8 @@ class SplashActivityKt : AppCompatActivity() {
     }
 
     private fun startExplorerActivity() {
-        val _tinyDb = TinyDB(context)
         // A true flag goes straight to home; otherwise the privacy screen opens first.
-        if(_tinyDb.getIsPrivacyFirstTime(context)){
+        if(TinyDB(context).getIsPrivacyFirstTime(context)){
             startActivity(Intent(context, ExplorerHomeActivity::class.java))
         } else {
             startActivity(Intent(context, ActivityPrivacy::class.java))
