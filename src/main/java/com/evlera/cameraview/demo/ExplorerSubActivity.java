@@ -162,7 +162,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_explorer_sub);
         // Runtime permissions exist from API 23. Below that, the install-time grant is enough, so
         // the flag is set directly.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -261,9 +261,9 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                                             // content URI without holding a storage permission of
                                             // its own.
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            Intent j = Intent.createChooser(intent, "Open File");
+                                            Intent chooserIntent = Intent.createChooser(intent, "Open File");
                                             try {
-                                                startActivity(j);
+                                                startActivity(chooserIntent);
                                             } catch (ActivityNotFoundException e) {
                                                 Log.e("ExplorerSubActivity", "Exception: " + e.getMessage());
                                             }
@@ -274,7 +274,6 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                                     } else if (imgsArray.get(position).getImgTxt()) {
 
                                         String tempTxtFilePath = imgsArray.get(position).getImgPathG();
-                                        File fText = new File(tempTxtFilePath);
                                         try {
                                             Intent intent = new Intent(context, ScanImageActivity.class);
                                             intent.putExtra("imageUri", tempTxtFilePath);
@@ -458,10 +457,10 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                             });
                     AlertDialog alert = builder.create();
                     alert.show();
-                    Button pbutton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    pbutton.setTextColor(getResources().getColor(R.color.selectedcolor));
-                    Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-                    nbutton.setTextColor(getResources().getColor(R.color.selectedcolor));
+                    Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    negativeButton.setTextColor(getResources().getColor(R.color.selectedcolor));
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTextColor(getResources().getColor(R.color.selectedcolor));
                 }
             });
         } catch (Exception e) {
@@ -938,7 +937,6 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                         selectImage();
                     }
                 } else {
-                    Intent intent = new Intent(this, ExplorerSubActivity.class);
                     Toast.makeText(this, context.getResources().getString(R.string.permission_demnied_camera), Toast.LENGTH_SHORT).show();
                 }
                 return;
@@ -955,9 +953,6 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
             File mFile = null;
             try {
                 // create a new document
-                Date date = new Date();
-                SimpleDateFormat dt = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                String currentTime = dt.format(date);
                 mFile = new File(file + "/" + tempPdfFileNameTime + ".pdf");
                 FileOutputStream fileOutputStream = new FileOutputStream(mFile);
                 float margin = 50.0f;
@@ -978,8 +973,6 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                     document.add(image);
                     // add new page for a new image
                     document.newPage();
-                    int progress = i + 1;
-                    int percent = progress / bitmapsList.size();
                 }
                 if (document != null) {
                     document.close();
@@ -1004,12 +997,12 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         protected Void doInBackground(Void... voids) {
             List<BitmapModel> bitmapsList = new ArrayList<BitmapModel>();
             bitmapsList.clear();
-            boolean isSelected = true;
-            // Checked entries use their real file path, getImgPathG. Note that isSelected is
-            // inverted: it ends true only when nothing was checked.
+            boolean noneSelected = true;
+            // Checked entries use their real file path, getImgPathG. noneSelected ends true only
+            // when nothing was checked.
             for (int i = 0; i < imgsArray.size(); i++) {
                 if (imgsArray.get(i).getImgChecked()) {
-                    isSelected = false;
+                    noneSelected = false;
                     String path = imgsArray.get(i).getImgPathG();
                     Log.e("imgesArrayList:", "Returned " + path + " : " + imgsArray.get(i).getImgChecked());
                     Uri uri = Uri.parse("file://" + path);
@@ -1020,7 +1013,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 }
             }
             // nothing checked: use every image in the folder
-            if (isSelected) {
+            if (noneSelected) {
                 // With nothing checked, every entry in the folder is used, read through
                 // getImgPath.
                 for (int i = 0; i < imgsArray.size(); i++) {
@@ -1077,9 +1070,6 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 FileOutputStream fileOutputStream = null;
                 try {
                     // create a new document
-                    Date date = new Date();
-                    SimpleDateFormat dt = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                    String currentTime = dt.format(date);
                     // The PDF uses the same tempPdfFileNameTime stem as the thumbnail written
                     // above.
                     mFile = new File(pdfFolder + "/" + tempPdfFileNameTime + ".pdf");
@@ -1107,8 +1097,6 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                             document.add(image);
                             // add new page for a new image
                             document.newPage();
-                            int progress = i + 1;
-                            int percent = progress / bitmapsList.size();
                         }
                         if (document != null) {
                             document.close();
@@ -1350,17 +1338,17 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
     }
 
     public interface ClickListener {
-        void onClick(View view, int i);
+        void onClick(View view, int position);
 
-        void onLongClick(View view, int i);
+        void onLongClick(View view, int position);
     }
 
     private static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         private ExplorerSubActivity.ClickListener clicklistener;
         private GestureDetector gestureDetector;
 
-        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, ExplorerSubActivity.ClickListener clicklistener2) {
-            this.clicklistener = clicklistener2;
+        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, ExplorerSubActivity.ClickListener clicklistener) {
+            this.clicklistener = clicklistener;
             this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 public boolean onSingleTapUp(MotionEvent e) {
                     // Returning true here is what makes onTouchEvent report the tap back to
@@ -1370,8 +1358,8 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
 
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                    if (child != null && clicklistener2 != null) {
-                        clicklistener2.onLongClick(child, recyclerView.getChildAdapterPosition(child));
+                    if (child != null && clicklistener != null) {
+                        clicklistener.onLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -1403,7 +1391,6 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         private int pos;
 
         ImagsRecyclerViewAdapter(Context context, ArrayList<ImgsModel> dataArraysArray) {
-            LayoutInflater mInflater = LayoutInflater.from(context);
             mDataArray = dataArraysArray;
         }
 
@@ -1860,15 +1847,15 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // A load failure falls back to the second interstitial network, unless REMOVE_ADS
                 // is set.
                 admobInterstitialErrorCounter++;
                 if (!tinydb.getBoolean(REMOVE_ADS)) {
                     fbInterstitialAdLoad();
                 }
-                Log.d("ExplorerSubActivity", "onAdFailedToLoad: " + i);
+                Log.d("ExplorerSubActivity", "onAdFailedToLoad: " + errorCode);
             }
         });
         // The first request is made only if no failure has been counted yet.
