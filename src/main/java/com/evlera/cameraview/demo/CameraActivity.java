@@ -470,21 +470,21 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private Bitmap getBitmapResized(byte[] jpeg) {
-        BitmapFactory.Options opt1 = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // A sample size of 8 keeps every eighth pixel in each direction, which is 1/64 of the
         // pixels. For example, a 4000x3000 JPEG decodes to 500x375. These bitmaps are thumbnails;
         // the full bytes stay in bytesSourceList.
-        opt1.inSampleSize = 8;
-        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, opt1);
+        options.inSampleSize = 8;
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
 
 
     }
 
     private Bitmap getBitmap(String filePath) {
         File imgFile = new File(filePath);
-        BitmapFactory.Options opt1 = new BitmapFactory.Options();
-        opt1.inSampleSize = 8;
-        Bitmap bmp = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), opt1);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 8;
+        Bitmap bmp = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
 
         // The target size equals the decoded size, so the result has the same dimensions as the
         // 1/8-scale decode.
@@ -580,31 +580,31 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.toggleGallery:
                 toggleGallery.setEnabled(false);
                 recyler_ll.setVisibility(View.INVISIBLE);
-                Intent intent1 = new Intent(context, AlbumSelectActivity.class);
+                Intent albumIntent = new Intent(context, AlbumSelectActivity.class);
                 // Later assignments overwrite earlier ones. ID Card (index 1) ends with a minimum
                 // of 2, while OCR, Docs and single mode end with 1.
                 if (index == 1) {
-                    intent1.putExtra("minLimit", 2);
+                    albumIntent.putExtra("minLimit", 2);
                 }
                 if (index == 3 || toggleSingle.isSelected()) {
-                    intent1.putExtra("minLimit", 1);
+                    albumIntent.putExtra("minLimit", 1);
                 }
                 if (index == 2) {
-                    intent1.putExtra("minLimit", 1);
+                    albumIntent.putExtra("minLimit", 1);
                 }
                 // ID Card import must pick exactly two images, front and back, and returns under
                 // request code 303.
                 if (index == 1) {
                     //for id_card
 
-                    intent1.putExtra("limit", 2);
-                    startActivityForResult(intent1, 303);
+                    albumIntent.putExtra("limit", 2);
+                    startActivityForResult(albumIntent, 303);
                     onActivityResultCalled = false;
                 } else {
                     //for docs
                     if (index == 3 || toggleSingle.isSelected()) {
-                        intent1.putExtra("limit", 1);
-                        startActivityForResult(intent1, 2000);
+                        albumIntent.putExtra("limit", 1);
+                        startActivityForResult(albumIntent, 2000);
                         onActivityResultCalled = false;
                     } else {
                         //check for images limit
@@ -612,15 +612,15 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         if (subFolderCount < 20) {
                             if (!tinyDB.getBoolean("REMOVE_ADS")) {
                                 if (index == 2 && toggleSingle.isSelected()) {
-                                    intent1.putExtra("limit", 1);
-                                    startActivityForResult(intent1, 2000);
+                                    albumIntent.putExtra("limit", 1);
+                                    startActivityForResult(albumIntent, 2000);
                                     onActivityResultCalled = false;
                                 } else if (index == 2 && toggleMulti.isSelected()) {
                                     // The remaining room under the 20-image ceiling, for example
                                     // 12 existing images allow 8 more. Only reached when the
                                     // sub-folder count is below 20, so the limit is at least 1.
-                                    intent1.putExtra("limit", 20 - subFolderCount);
-                                    startActivityForResult(intent1, 2000);
+                                    albumIntent.putExtra("limit", 20 - subFolderCount);
+                                    startActivityForResult(albumIntent, 2000);
                                     onActivityResultCalled = false;
                                 }
                             } else {
@@ -628,8 +628,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                                 // 90 existing images give a limit of 10, and 50 existing images
                                 // give 20.
                                 int count = 100 - subFolderCount;
-                                intent1.putExtra("limit", count <= 20 ? count : 20);
-                                startActivityForResult(intent1, 2000);
+                                albumIntent.putExtra("limit", count <= 20 ? count : 20);
+                                startActivityForResult(albumIntent, 2000);
                                 onActivityResultCalled = false;
                             }
                         } else {
@@ -639,8 +639,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                             if (!tinyDB.getBoolean("REMOVE_ADS"))
                                 startActivityForResult(new Intent(context, SubscriptionActivity.class), 999);
                             else {
-                                intent1.putExtra("limit", 20);
-                                startActivityForResult(intent1, 2000);
+                                albumIntent.putExtra("limit", 20);
+                                startActivityForResult(albumIntent, 2000);
                                 onActivityResultCalled = false;
                             }
                         }
@@ -758,8 +758,6 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // The sub-folder flag is cleared on exit so the next entry to the camera starts
             // without the sub-folder limit.
             new TinyDB(this).setIsFromSubFolder(false);
-            Intent i = new Intent(this, ExplorerSubActivity.class);
-
             if (bytesSourceList != null) {
                 bytesSourceList.clear();
             }
@@ -977,15 +975,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
 
-        // 69 matches the request code UCrop.start uses by default. resultCode -1 is RESULT_OK.
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             Log.d("getUrionResult", "here -1 : " + resultCode);
             Log.d("TAG", "The rewarded ad wasn't loaded yet.");
             captureLay.setVisibility(View.GONE);
             capturePhoto.setEnabled(true);
             discreteScrollView.setScrollEnabled(true);
             recyclerViewAdapter.isClickable = true;
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 Uri resultUri = UCrop.getOutput(data);
                 if (resultUri != null) {
 
@@ -1017,7 +1014,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             recyler_ll.setVisibility(View.VISIBLE);
             // RewardActivity is reached only after crop. Here IdCardActivity opens only after a
             // confirmed preview with both pages present.
-            if (resultCode == -1 && bytesSourceList.size() > 1 && bitmapsList.size() > 1) {
+            if (resultCode == RESULT_OK && bytesSourceList.size() > 1 && bitmapsList.size() > 1) {
                 Intent intent = new Intent(CameraActivity.this, IdCardActivity.class);
                 intent.putExtra("FLAG_STATUS", "camera");
                 startActivity(intent);
@@ -1243,7 +1240,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
             ViewHolder(View itemView) {
                 super(itemView);
-                menuText = (TextView) itemView.findViewById(R.id.menuText);
+                menuText = itemView.findViewById(R.id.menuText);
                 itemView.setOnClickListener(this);
             }
 
@@ -1255,7 +1252,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     // each of these sets isClickable to false.
                     if (recyclerViewAdapter.isClickable) {
                         index = getAdapterPosition();
-                        if (index != -1) {
+                        if (index != RecyclerView.NO_POSITION) {
                             parentRecycler.smoothScrollToPosition(getAdapterPosition());
                             RecyclerViewAdapter.this.notifyDataSetChanged();
                         }
@@ -1289,8 +1286,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         idCardView.setVisibility(View.GONE);
         ll_finish.setVisibility(View.GONE);
         preView.setVisibility(View.GONE);
-        Intent Intent = new Intent(CameraActivity.this, QrCodeActivity.class);
-        startActivityForResult(Intent, 101);
+        Intent intent = new Intent(CameraActivity.this, QrCodeActivity.class);
+        startActivityForResult(intent, 101);
         onActivityResultCalled = false;
 
         // The fade transition applies to the QrCodeActivity launch just above.
