@@ -174,19 +174,18 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
             }
         }
 
-        List bytesSourceList = CameraActivity.bytesSourceList;
         // This is the same list object as CameraActivity.bitmapsList, and the adapter is given it
         // too. Deleting, rotating, flipping or filtering here changes CameraActivity's list, and
         // leaving through the back dialog clears it.
         collectionBitmapsList = CameraActivity.bitmapsList;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(null);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerImageCollection);
+        recyclerView = findViewById(R.id.recyclerImageCollection);
 
         btnCrop = findViewById(R.id.btnCrop);
         btnFlip = findViewById(R.id.btnFlip);
@@ -305,8 +304,8 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                 alertDialog.show();
                 Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 nbutton.setTextColor(getResources().getColor(R.color.selectedcolor));
-                Button nbutton1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                nbutton1.setTextColor(getResources().getColor(R.color.selectedcolor));
+                Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                pbutton.setTextColor(getResources().getColor(R.color.selectedcolor));
                 break;
             case R.id.btnDel:
                 isDoneEnabled = false;
@@ -340,8 +339,8 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                 alertDialog2.show();
                 Button nbutton2 = alertDialog2.getButton(DialogInterface.BUTTON_NEGATIVE);
                 nbutton2.setTextColor(getResources().getColor(R.color.selectedcolor));
-                Button nbutton12 = alertDialog2.getButton(DialogInterface.BUTTON_POSITIVE);
-                nbutton12.setTextColor(getResources().getColor(R.color.selectedcolor));
+                Button pbutton2 = alertDialog2.getButton(DialogInterface.BUTTON_POSITIVE);
+                pbutton2.setTextColor(getResources().getColor(R.color.selectedcolor));
                 break;
             case R.id.btnFlip:
 
@@ -439,10 +438,10 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
             final AppCompatTextView btnFilter = findViewById(R.id.btnFilter);
             btnFilter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_filters, 0, 0);
             btnFilter.setTextColor(getResources().getColor(R.color.iconscolor));
-            // -1 is RESULT_OK. The effects screen may report a position in "returnIntent", and the
+            // The effects screen may report a position in "returnIntent", and the
             // current position moves there unless it is -1. Without the extra, the current
             // position is kept.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 int gotPos = getCurrentPosition();
                 if (data != null) {
                     gotPos = data.getIntExtra("returnIntent", getCurrentPosition());
@@ -503,8 +502,8 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
         alertDialog.show();
         Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         nbutton.setTextColor(getResources().getColor(R.color.selectedcolor));
-        Button nbutton1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        nbutton1.setTextColor(getResources().getColor(R.color.selectedcolor));
+        Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        pbutton.setTextColor(getResources().getColor(R.color.selectedcolor));
     }
 
     public void applyFilter() {
