@@ -120,8 +120,8 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
             status = getIntent().getStringExtra("status");
         }
 
-        progressbarlay = (RelativeLayout) findViewById(R.id.progressbarlay_video);
-        progressText = (TextView) findViewById(R.id.progressText);
+        progressbarlay = findViewById(R.id.progressbarlay_video);
+        progressText = findViewById(R.id.progressText);
         image_preview = findViewById(R.id.imgPreview);
 
         // Register before showing the OCR dialog, so that closing it reaches onDismiss here.
@@ -370,7 +370,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
     }
 
     @Override
-    public void onDismiss(int position, String type, String s2) {
+    public void onDismiss(int position, String type, String code) {
 
         // Stored so that ad and dialog callbacks, which get no position of their own, can resume
         // the same scan.
@@ -507,8 +507,6 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
                     imageUri = resultUri.toString();
 
                     processImage(20);
-                    Intent reviewIntent = new Intent(context, RewardActivity.class);
-                    reviewIntent.putExtra("imageUri", imageUri);
                 }
 
                 Log.d("getUrionResult", "" + resultUri);

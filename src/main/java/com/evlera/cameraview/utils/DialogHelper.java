@@ -12,7 +12,7 @@ import com.evlera.cameraview.demo.R;
 public class DialogHelper {
 
     public interface DialogHelperDismissListener {
-        void onDismiss(int position, String type, String s2);
+        void onDismiss(int position, String type, String code);
     }
 
     private static DialogHelperDismissListener listener;
