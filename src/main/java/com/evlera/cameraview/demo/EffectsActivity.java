@@ -96,8 +96,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         static {
-            for (filters pageType : filters.values()) {
-                map.put(pageType.value, pageType);
+            for (filters filter : filters.values()) {
+                map.put(filter.value, filter);
             }
         }
 
@@ -105,8 +105,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
          * Overloads the built-in valueOf(String) and looks the constant up by its numeric value
          * instead of its name.
          */
-        public static filters valueOf(int pageType) {
-            return (filters) map.get(pageType);
+        public static filters valueOf(int value) {
+            return (filters) map.get(value);
         }
 
         public int getValue() {
@@ -237,19 +237,19 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 // is selected.
                 pos = getIntent().getIntExtra("FLAG_POSITION", 0);
             }
-            progressbarlay = (RelativeLayout) findViewById(R.id.progressbarlay);
+            progressbarlay = findViewById(R.id.progressbarlay);
             frameDisplay = findViewById(R.id.frame_display);
             frameLayoutMain = findViewById(R.id.frameLayoutMain);
-            tv_mode=(TextView)findViewById(R.id.tv_mode);
-            tv_percentage=(TextView)findViewById(R.id.tv_percentage);
+            tv_mode=findViewById(R.id.tv_mode);
+            tv_percentage=findViewById(R.id.tv_percentage);
             bright_img=findViewById(R.id.bright_img);
             contrast_img=findViewById(R.id.contrast_img);
-            ivCroped = (ImageView) findViewById(R.id.iv_croped);
+            ivCroped = findViewById(R.id.iv_croped);
 
-            parent = (RelativeLayout) findViewById(R.id.parent);
+            parent = findViewById(R.id.parent);
             findViewById(R.id.cropDone).setOnClickListener(this);
             findViewById(R.id.cropBack).setOnClickListener(this);
-            filterRecyclerView = (RecyclerView) findViewById(R.id.horizontalRecycleview);
+            filterRecyclerView = findViewById(R.id.horizontalRecycleview);
             filtersList = new ArrayList<>();
             // Ads load only when REMOVE_ADS is not set and the device reports connectivity.
             if (!new TinyDB(context).getBoolean("REMOVE_ADS") &&
@@ -308,8 +308,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         progressPercentage=findViewById(R.id.progressPercentage);
-        seekbar_brightness=(VerticalSlider)findViewById(R.id.seekbar_brightness);
-        seekbar_contrast=(VerticalSlider)findViewById(R.id.seekbar_contrast);
+        seekbar_brightness=findViewById(R.id.seekbar_brightness);
+        seekbar_contrast=findViewById(R.id.seekbar_contrast);
         // Shows temp with the neutral values contrast 1.0 and brightness 0.0 before the user
         // touches any slider.
         applyAdjustments();
@@ -526,8 +526,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 // Mutable RGB_565 copy, the same format applyFilter uses for the full-size image.
                 bitmapB = Bitmap.createBitmap(bitmapA.copy(Bitmap.Config.RGB_565, true));
             }
-            Bitmap bitmap = PhotoProcessing.filterPhoto(bitmapB, FILTER_CODES[pos]);
-            return bitmap;
+            return PhotoProcessing.filterPhoto(bitmapB, FILTER_CODES[pos]);
         }
 
         @Override

@@ -26,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.evlera.cameraview.models.BitmapModel;
@@ -101,7 +100,7 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_id_card);
         context = IdCardActivity.this;
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         progressbarlay = findViewById(R.id.progressbarlay);
         tv_progress = findViewById(R.id.tv_progress);
         ll_capture = findViewById(R.id.ll_capture);
@@ -221,16 +220,15 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
         File mFile = new File(subFolderPath, ".ID_CARD_" + k + "_" + fileName);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap bitmap = BitmapFactory.decodeFile(mFile.getAbsolutePath(), options);
-        return bitmap;
+        return BitmapFactory.decodeFile(mFile.getAbsolutePath(), options);
 
     }
     byte[] fullyReadFileToBytes(int k) {
         File sourceFile = null;
         // Source bytes for side k sit next to the processed image under a ".SRC_k_" prefix, e.g.
         // k=1 and "card.jpg" give ".SRC_1_.ID_CARD_1_card.jpg".
-        File dst = new File(subFolderPath, ".SRC_"+k+"_.ID_CARD_" + k + "_" + fileName);
-        sourceFile=new File(String.valueOf(dst));
+        File sourcePath = new File(subFolderPath, ".SRC_"+k+"_.ID_CARD_" + k + "_" + fileName);
+        sourceFile=new File(String.valueOf(sourcePath));
 
         // A missing file has length 0, so an empty array comes back. On an IOException an empty
         // array comes back too, and no error reaches the caller.
@@ -462,16 +460,16 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                 // are derived by replacing a leading "COLLAGE_" in srcFileName, e.g.
                 // "COLLAGE_card.jpg" becomes ".ID_CARD_1_card.jpg". A name without that prefix is
                 // used unchanged.
-                File src1 = new File(subFolderPath + File.separator + modifyfileName(srcFileName, ".SRC_" + i + "_.ID_CARD_"+i+"_" ));
-                Log.d("srcFile", "getImgName: " + src1.getAbsolutePath());
-                if (src1.exists()) {
-                    src1.delete();
+                File sourceFile = new File(subFolderPath + File.separator + modifyfileName(srcFileName, ".SRC_" + i + "_.ID_CARD_"+i+"_" ));
+                Log.d("srcFile", "getImgName: " + sourceFile.getAbsolutePath());
+                if (sourceFile.exists()) {
+                    sourceFile.delete();
                 }
 
-                File src2 = new File(subFolderPath + File.separator + modifyfileName(srcFileName, ".ID_CARD_" + i + "_"));
-                Log.d("srcFile", "getImgName: " + src2.getAbsolutePath());
-                if (src2.exists()) {
-                    src2.delete();
+                File imageFile = new File(subFolderPath + File.separator + modifyfileName(srcFileName, ".ID_CARD_" + i + "_"));
+                Log.d("srcFile", "getImgName: " + imageFile.getAbsolutePath());
+                if (imageFile.exists()) {
+                    imageFile.delete();
                 }
             }
                     Toast.makeText(context, "Pic deleted!", Toast.LENGTH_SHORT).show();
@@ -486,10 +484,10 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
         finish();
     }
 
-    private String modifyfileName(String srcFileName, String s) {
+    private String modifyfileName(String srcFileName, String prefix) {
         // Only the first "COLLAGE_" is replaced, and only when it begins the name.
         if (srcFileName.startsWith("COLLAGE_")) {
-            srcFileName = srcFileName.replaceFirst("COLLAGE_",s);
+            srcFileName = srcFileName.replaceFirst("COLLAGE_",prefix);
         }
         return srcFileName;
     }
@@ -726,14 +724,14 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 // One AdMob failure stops further AdMob requests and switches to the Facebook
                 // interstitial.
                 admobInterstitialErrorCounter++;
                 fbInterstitialAdLoad();
-                Log.d(TAG, "onAdFailedToLoad: " + i);
+                Log.d(TAG, "onAdFailedToLoad: " + errorCode);
             }
         });
         if (admobInterstitialErrorCounter < 1)
@@ -843,16 +841,16 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                 Log.e("EffectsActivityLog", " created new sub directory");
 
                 try {
-                    String imageName3 = "COLLAGE_" + fileName;
-                    File mediaFileNew2 = new File(file + File.separator + imageName3);
-                    if (mediaFileNew2.exists())
+                    String collageName = "COLLAGE_" + fileName;
+                    File collageFile = new File(file + File.separator + collageName);
+                    if (collageFile.exists())
                     {
-                        if (mediaFileNew2.delete())
+                        if (collageFile.delete())
                         {
                             Log.e("collageFileDeleted", "collageFileDeleted");
                         }
                     }
-                    try (FileOutputStream fos2 = new FileOutputStream(mediaFileNew2)) {
+                    try (FileOutputStream fos2 = new FileOutputStream(collageFile)) {
                         bitmap_temp.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
                         fos2.flush();
                     }
