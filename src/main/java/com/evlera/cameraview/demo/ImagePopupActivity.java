@@ -79,15 +79,15 @@ public class ImagePopupActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_img_popup_layout);
         context = ImagePopupActivity.this;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        this.imageView = (PhotoView) findViewById(R.id.fullImg);
-        btn_crop = (AppCompatImageView) findViewById(R.id.btn_crop);
-        btn_sign=(TextView) findViewById(R.id.btn_sign);
-        btnBack = (AppCompatImageView) findViewById(R.id.btnBack);
+        this.imageView = findViewById(R.id.fullImg);
+        btn_crop = findViewById(R.id.btn_crop);
+        btn_sign=findViewById(R.id.btn_sign);
+        btnBack = findViewById(R.id.btnBack);
 
         // Ads load only when REMOVE_ADS is false and a connection exists. Otherwise both ad fields
         // stay null, and every click below falls through to its action with no ad.
@@ -626,13 +626,13 @@ Glide.with(ImagePopupActivity.this).load(imgPath)
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // A failed primary load counts as its one failure and switches to the fallback
                 // network. That is the only place the fallback ad is created and loaded.
                 admobInterstitialErrorCounter++;
                 fbInterstitialAdLoad();
-                Log.d("ImagePopupActivity", "onAdFailedToLoad: " + i);
+                Log.d("ImagePopupActivity", "onAdFailedToLoad: " + errorCode);
             }
         };
         admobInterstitialAd.setAdListener(adListener);
@@ -645,8 +645,7 @@ Glide.with(ImagePopupActivity.this).load(imgPath)
     private void requestAdmobInterstitial() {
         if (!new TinyDB(context).getBoolean("REMOVE_ADS")) {
             if (admobInterstitialAd != null) {
-                AdRequest ad = new AdRequest.Builder().build();
-                admobInterstitialAd.loadAd(ad);
+                admobInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         }
     }

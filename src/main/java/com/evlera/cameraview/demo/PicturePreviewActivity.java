@@ -111,8 +111,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_crop);
         context = PicturePreviewActivity.this;
-        Intent data = getIntent();
-        if (data != null) {
+        if (getIntent() != null) {
             if (getIntent().getStringExtra("FLAG_ALLOW") != null) {
                 FLAG_ALLOW = getIntent().getStringExtra("FLAG_ALLOW");
             }
@@ -128,14 +127,14 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
             }
         }
 
-            topFrame = (FrameLayout) findViewById(R.id.topFrame);
-            overlayImageView = (AppCompatImageView) findViewById(R.id.overlayImageView);
-            bottom_rl = (RelativeLayout) findViewById(R.id.bottom_rl);
-            progressbarlay = (RelativeLayout) findViewById(R.id.progressbarlay);
-            togglePolyBtn = (AppCompatImageView) findViewById(R.id.togglePoly);
-            imageView = (AppCompatImageView) findViewById(R.id.image);
-            mPolygonOutline = (PolygonView) findViewById(R.id.polygon_outline);
-            frameSource = (FrameLayout) findViewById(R.id.frame_source);
+            topFrame = findViewById(R.id.topFrame);
+            overlayImageView = findViewById(R.id.overlayImageView);
+            bottom_rl = findViewById(R.id.bottom_rl);
+            progressbarlay = findViewById(R.id.progressbarlay);
+            togglePolyBtn = findViewById(R.id.togglePoly);
+            imageView = findViewById(R.id.image);
+            mPolygonOutline = findViewById(R.id.polygon_outline);
+            frameSource = findViewById(R.id.frame_source);
 
             final View backImageView = findViewById(R.id.back);
             backImageView.setOnClickListener(this::onClick);
@@ -147,7 +146,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
             final View done = findViewById(R.id.done);
             done.setOnClickListener(this::onClick);
 
-            filterRecyclerView = (RecyclerView) findViewById(R.id.horizontalRecycleview);
+            filterRecyclerView = findViewById(R.id.horizontalRecycleview);
 
             if (activityStatus != null && (!activityStatus.isEmpty()) && activityStatus.equals("id_card_activity")) {
                 bottom_rl.setVisibility(View.INVISIBLE);
@@ -227,8 +226,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
 
     private Map<Integer, PointF> getEdgePoints(Bitmap bitmap) {
         List<PointF> pointFS = getContourEdgePoints(bitmap);
-        Map<Integer, PointF> orderedPoints = orderedValidEdgePoints(bitmap, pointFS);
-        return orderedPoints;
+        return orderedValidEdgePoints(bitmap, pointFS);
     }
 
     private List<PointF> getContourEdgePoints(Bitmap bitmap) {
@@ -285,8 +283,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the pixels per dp, for example 480 dpi gives 3, so 100dp becomes
         // 300px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @Override
