@@ -360,8 +360,7 @@ public class AddSignatureActivity extends AppCompatActivity implements FreeDrawV
     @Override
     public void onDrawCreated(Bitmap draw) {
         Log.e("onDrawCreated", "onDrawCreated");
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), draw);
-        DrawableSticker draw_sign = new DrawableSticker(drawable);
+        DrawableSticker draw_sign = new DrawableSticker(new BitmapDrawable(getResources(), draw));
         rl_signature.setVisibility(View.GONE);
         stickerView.setVisibility(View.VISIBLE);
 
@@ -428,11 +427,9 @@ public class AddSignatureActivity extends AppCompatActivity implements FreeDrawV
         dialog.show();
 
         // getButton returns the buttons only after show(), so they are coloured here.
-        final Button negButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        negButton.setTextColor(getResources().getColor(R.color.selectedcolor));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.selectedcolor));
 
-        final Button posButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        posButton.setTextColor(getResources().getColor(R.color.selectedcolor));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.selectedcolor));
 
     }
 
@@ -594,8 +591,7 @@ public class AddSignatureActivity extends AppCompatActivity implements FreeDrawV
      * Writes the sticker view to imgPathG, then reports RESULT_OK to the caller and closes.
      */
     private void saveDone() {
-        File file = new File(imgPathG);
-        stickerView.save(file);
+        stickerView.save(new File(imgPathG));
         Toast.makeText(this, "File saved successfully", Toast.LENGTH_SHORT).show();
         setResult(Activity.RESULT_OK);
         finish();
